@@ -1,0 +1,8 @@
+package net.torterex.web;
+
+/**
+ * Adds nothing to GoProWebDocument; it keeps only its no-argument constructor.
+ */
+public class Page extends GoProWebDocument {
+
+}
