@@ -43,6 +43,12 @@ public class CMDLineParser
 		parent.stop();
 	}
 
+	void cmd_reload()
+	{
+		parent.reload();
+		System.out.println("Readers and writers reloaded");
+	}
+
 	void cmd_show_readers()
 	{
 		System.out.println(parent.getReaders().report());

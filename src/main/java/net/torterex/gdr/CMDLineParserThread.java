@@ -63,6 +63,7 @@ class CMDLineParserThread extends Thread
     				}
     				else if (s.equalsIgnoreCase("reload"))
     				{
+    					parent.cmd_reload();
     				}
     				else if (s.equalsIgnoreCase("show readers"))
     				{

@@ -232,7 +232,7 @@ public class DominoHelper
 			if(bAttachments)
 			{
 				// where to put the attachments...
-				String outputDirAttachments = r.getRouter().getWebRoot()+"tmp";
+				String outputDirAttachments = r.getRouter().getWebRoot()+File.separatorChar+"tmp";
 
 				// do the dump
 				Vector vAttachments = dumpAttachments(ddoc, outputDirAttachments);

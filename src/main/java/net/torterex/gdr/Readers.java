@@ -142,12 +142,7 @@ public class Readers {
       r.name = name;
       r.type = stype;
       r.setRouter(parent);
-      // The thread starts immediately. r.thread must be set so that kick() can interrupt it.
-      ReadersThread rt = new ReadersThread(this, r);
-      r.thread = rt;
       readerList.add(r);
-      threadList.add(rt);
-      rt.start();
       parent.getLog().info("Added Reader: " + name + ' ' + stype);
       return r;
    } // addReader
@@ -176,12 +171,13 @@ public class Readers {
     *    Starts threads.
     */
    public void serve() {
-      // Each call starts a new ReadersThread for every reader in the list. Each one is added to
-      // threadList so that stop() ends it too.
+      // Starts one ReadersThread for every reader in the list, once the setup is loaded. r.thread
+      // is set so that kick() can interrupt it, and threadList lets stop() end it.
       Iterator i = readerList.iterator();
       while (i.hasNext()) {
          Reader r = (Reader) i.next();
          ReadersThread rt = new ReadersThread(this, r);
+         r.thread = rt;
          rt.start();
          threadList.add(rt);
       }

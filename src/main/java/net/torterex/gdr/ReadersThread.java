@@ -38,9 +38,9 @@ class ReadersThread extends Thread {
    }
 
    /**
-    * Calls init once, does an optional startup run, then loops: it serves a pending kick, then
-    * sleeps. For example, interval 5 gives a 5000 ms sleep, and 0 gives 60 s. term runs after the
-    * loop ends.
+    * Calls init once, does an optional startup run, then loops: it serves a pending kick, or a
+    * read that is due because a set interval has passed, then sleeps. For example, interval 5
+    * gives a 5000 ms sleep, and 0 gives 60 s without reading. term runs after the loop ends.
     */
    public void run() {
       Log log = reader.getRouter().getLog();
@@ -50,8 +50,9 @@ class ReadersThread extends Thread {
          reader.readAndExecute();
          log.info("Done with " + reader.getName());
       }
+      boolean due = false;
       while (!stop_thread) {
-         if (reader.getKick()) {
+         if (reader.getKick() || due) {
             log.info("Kicking " + reader.getName());
             reader.readAndExecute();
             log.info("Done with kicking " + reader.getName());
@@ -66,8 +67,10 @@ class ReadersThread extends Thread {
             interval *= 1000;
             if (!stop_thread) {
                Thread.sleep(interval);
+               due = reader.getInterval() > 0;
             }
          } catch (InterruptedException e) {
+            due = false;
          }
       }
       reader.term();

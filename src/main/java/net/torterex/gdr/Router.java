@@ -130,6 +130,11 @@ public class Router implements Runnable
 			"default 4, mandatory.  Specifies the maximum rounds a document can be returned to the router by a writer"
 		},
 		{
+			"webroot",
+			"",
+			"default the current folder, optional, the root folder of the files the writers produce, such as FOPWriter's under tmp"
+		},
+		{
 			"debugdir",
 			"",
 			"default empty, optional, when specified, all documents going through GoPro XML Router will be saved there. This can be very helpfull when debugging data transformations and for data recovery."
@@ -417,7 +422,19 @@ public class Router implements Runnable
 			iXMLRPCPort = parameters.getInt("xmlrpcport", 11);
 			iConcurrentWriters = parameters.getInt("concurrentwriters", 4);
 			iConcurrentWriters = iConcurrentWriters > 0 ? iConcurrentWriters : 4;
+			setWebRoot(parameters.getString("webroot", "").equals("") ? "." : parameters.getString("webroot"));
 		}
+	}
+
+	/**
+	* Stops the readers and writers and loads them again from the setup file.
+	*/
+	final void reload()
+	{
+		readers.stop();
+		writers.stop();
+		load();
+		readers.serve();
 	}
 
 	/**
@@ -564,6 +581,7 @@ public class Router implements Runnable
 				return;
 			}
 			String filename = args[0];
+			copyright();
 			Router r = new Router(new File(filename), new SystemLog(), true);
 			r.start();
 		}

@@ -155,7 +155,7 @@ public abstract class Writer extends IO
 
     return parameters;
   }
-  void executeAndWrite(Document d)
+  synchronized void executeAndWrite(Document d)
   {
     Log log = getRouter().getLog();
 

@@ -114,6 +114,7 @@ public class Writers
                 Writer w = addWriter(sname,stype);
                 if(w != null){
                     w.initFromElement(e);    
+                    w.init();
                 }
                 msg = "enabled";
 
@@ -197,32 +198,7 @@ public class Writers
                         XPath xpath = new XPath(crit);
                         // A document matches when the XPath selects at least one node.
                         if (xpath.applyTo(d).size() > 0)
-                        {
-                            Writer wNew=null;
-                            try
-                            {
-                                wNew =(Writer)Class.forName(w.getClass().getName()).newInstance();
-                                wNew.parameters=w.parameters;
-                            }
-                            catch (Exception e1)
-                            {
-                                String err1= "Error loading writer '"+w.getType()+"': "+e1.toString();
-                                String stype2="net.torterex.gdr.writers."+w.getType();
-                                try
-                                {
-                                    w =(Writer)Class.forName(stype2).newInstance();
-                                }
-                                catch (Exception e2)
-                                {
-                                    (parent.getLog()).error("Error loading writer '"+stype2+"': ",e2);
-                                    return null;
-                                }
-                            }
-                            wNew.name=w.getName();
-                            wNew.type=w.getType();
-                            wNew.setRouter(parent);
-                            lret.add(wNew);
-                        }
+                            lret.add(w);
                     }
                     catch (Exception e1)
                     {
@@ -232,33 +208,7 @@ public class Writers
                     }
                 }
                 else
-                {
-                    Writer wNew=null;
-                    try
-                    {
-                        wNew =(Writer)Class.forName(w.getClass().getName()).newInstance();
-                        wNew.parameters=w.parameters;
-                    }
-                    catch (Exception e1)
-                    {
-                        String err1= "Error loading writer '"+w.getType()+"': "+e1.toString();
-                        String stype2="net.torterex.gdr.writers."+w.getType();
-                        try
-                        {
-                            w =(Writer)Class.forName(stype2).newInstance();
-                        }
-                        catch (Exception e2)
-                        {
-                            (parent.getLog()).error("Error loading writer '"+stype2+"': ",e2);
-                            return null;
-                        }
-                    }
-                    wNew.name=w.getName();
-                    wNew.type=w.getType();
-                    wNew.setRouter(parent);
-                    lret.add(wNew);
-
-                }
+                    lret.add(w);
             }
             // After an unexpected exception, the writers matched up to that point are still
             // returned.

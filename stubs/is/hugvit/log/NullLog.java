@@ -1,0 +1,19 @@
+// Stand-in for the maker's is.hugvit.log.NullLog, which can't be had: a Log that drops everything,
+// and the mapping of the level names DEBUG, INFO, WARN, ERROR to their numbers.
+package is.hugvit.log;
+
+public class NullLog extends Log
+{
+	private static final String[] NAMES = {"DEBUG", "INFO", "WARN", "ERROR"};
+
+	/** the level named s (case-insensitive), INFO when the name is unknown */
+	public static int getLogLevel(String s)
+	{
+		for (int i = 0; i < NAMES.length; i++)
+			if (NAMES[i].equalsIgnoreCase(s == null ? "" : s.trim()))
+				return i;
+		return INFO;
+	}
+
+	protected void write(int level, String msg, Throwable t) { }
+}
