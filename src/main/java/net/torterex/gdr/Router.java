@@ -444,6 +444,7 @@ public class Router implements Runnable
 	public final void start()
 	{
 		thread = new Thread(this);
+		activeWriters = new ThreadGroup("writers");
 		stop_flag = false;
 		thread.start();
 	}
@@ -486,8 +487,6 @@ public class Router implements Runnable
 
 			if (routerXMLRPC != null)
 				routerXMLRPC.serve(iXMLRPCPort);
-
-			activeWriters = new ThreadGroup("writers");
 
 			while (!stop_flag)
 			{

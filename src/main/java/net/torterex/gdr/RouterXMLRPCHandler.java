@@ -361,7 +361,8 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 						Element rootResp = jDoc.getRootElement();
 						Element rootRespNew = new Element("responsedoc");
 						List l = rootResp.getChildren();
-						rootRespNew.setChildren(l);
+						for (int i = 0; i < l.size(); i++)
+							rootRespNew.addContent((Element)((Element)l.get(i)).clone());
 						root.addContent(rootRespNew);
 					} //end if
 					temp = (Vector)vec.clone();
@@ -378,7 +379,7 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 			e.printStackTrace();
 		}
 
-		return jDoc;
+		return parent;
 	}
 
 	private boolean isMainDoc(String form)
