@@ -47,10 +47,11 @@ public abstract class RouterHarness
 		return "<parameter name=\"" + name + "\"><![CDATA[" + value + "]]></parameter>";
 	}
 
-	protected Router start(File setup, boolean interactive)
+	protected Router start(File setup, boolean interactive) throws Exception
 	{
 		router = new Router(setup, new SystemLog(), interactive);
 		router.start();
+		waitFor(() -> router.getReaders().getReaderList().stream().allMatch(r -> ((Reader)r).thread != null));
 		return router;
 	}
 
@@ -97,5 +98,8 @@ public abstract class RouterHarness
 		if (router != null && !router.isStopping())
 			router.stop();
 		router = null;
+		if (dir != null)
+			for (File f : dir.listFiles())
+				net.torterex.TestFiles.delete(f);
 	}
 }

@@ -61,6 +61,7 @@ public class SocketReader extends Reader {
 
 	@Override
 	public void init() {
+		super.init();
 		// The queue must exist before the worker starts, otherwise the first put would hit a null
 		// list.
 		l = new LinkedList();

@@ -50,6 +50,7 @@ class SocketWorker extends Thread {
 			while (run_thread) {
 				new SocketWorkerThread(this, ss.accept()).start();		
 			}
+			ss.close();
 		}
 		catch (IOException e) {
 			sr.setError("accepting connection", e);	

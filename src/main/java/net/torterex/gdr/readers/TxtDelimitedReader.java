@@ -98,6 +98,7 @@ public class TxtDelimitedReader extends net.torterex.gdr.Reader {
 
 	//Parses the 'fields' parameter into the field list
 	public void init() {
+		super.init();
 		try {
 			String fields = parameters.getString("fields");
 			StringReader sr = new StringReader(fields);
@@ -176,8 +177,8 @@ public class TxtDelimitedReader extends net.torterex.gdr.Reader {
 	/**
 	 * Turns each non-empty line into one document and stops after 'maxreturn' documents. Blank
 	 * lines are skipped and do not count, so the "line" attribute is the document index, not the
-	 * physical line number. Any exception discards the collected documents and returns null
-	 * instead of the list.
+	 * physical line number. Any exception discards the collected documents and returns an
+	 * empty list.
 	 */
 	List buildDocuments(InputStream is1, String surl, List l) {
 		try {
@@ -228,7 +229,7 @@ public class TxtDelimitedReader extends net.torterex.gdr.Reader {
 		} catch (Exception e) {
 			setError("building embedded doc", e);
 			router.getLog().error(e);
-			return null;
+			return new LinkedList();
 		}
 	}
 

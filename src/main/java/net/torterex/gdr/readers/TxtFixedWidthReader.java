@@ -97,6 +97,7 @@ public class TxtFixedWidthReader extends net.torterex.gdr.Reader {
 
 	//Parses the 'fields' parameter into the field list
 	public void init() {
+		super.init();
 		try {
 			String fields = parameters.getString("fields");
 			StringReader sr = new StringReader(fields);
@@ -168,7 +169,7 @@ public class TxtFixedWidthReader extends net.torterex.gdr.Reader {
 	/**
 	 * Turns each non-empty line into one document and stops after 'maxreturn' documents. Blank
 	 * lines do not count, so the "line" attribute is the document index. Any exception discards
-	 * the collected documents and returns null.
+	 * the collected documents and returns an empty list.
 	 */
 	List buildDocuments(InputStream is1, String surl, List l) {
 		try {
@@ -213,7 +214,7 @@ public class TxtFixedWidthReader extends net.torterex.gdr.Reader {
 		} catch (Exception e) {
 			setError("building embedded doc", e);
 			router.getLog().error(e);
-			return null;
+			return new LinkedList();
 		}
 	}
 

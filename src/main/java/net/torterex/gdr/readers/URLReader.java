@@ -93,14 +93,14 @@ public class URLReader extends net.torterex.gdr.Reader {
 			boolean bProperXML = parameters.getBoolean("properxml", false);
 			Document d;
 			if (bProperXML) {
-				// Each builder records its own error and returns null on failure, and that null is
-				// still added, so the returned list can hold a null entry.
+				// Each builder records its own error and returns null on failure, which adds nothing.
 				d = buildProperXMLDoc(urlc.getInputStream());
 			} else {
 				d = buildEmbeddedDoc(urlc.getInputStream(), surl);
 			}
 			// add the doc to the list
-			l.add(d);
+			if (d != null)
+				l.add(d);
 
 		} catch (Exception ne) {
 			setError("reading", ne);
@@ -122,7 +122,7 @@ public class URLReader extends net.torterex.gdr.Reader {
 			BufferedReader in = new BufferedReader(new InputStreamReader(is1));
 			while ((line = in.readLine()) != null)
 				xml += line;
-			xml.trim();
+			xml = xml.trim();
 			// build an xml declaration with an encoding if none is present
 			if (xml.startsWith("<?") && !bOmitEncoding) {
 				String xmldecl = xml.substring(0, xml.indexOf("?>") + 2);

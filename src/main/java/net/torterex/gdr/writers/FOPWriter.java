@@ -203,9 +203,9 @@ public class FOPWriter extends Writer
 		{
 			base="fop";
 		}
-		// No separator is inserted before tmp, so the web root must end with one. For example,
-		// base fop with uniq 1127202000000 gives <webroot>tmp/fop-1127202000000.pdf.
+		// For example, base fop with uniq 1127202000000 gives <webroot>/tmp/fop-1127202000000.pdf.
 		String name=getRouter().getWebRoot()+File.separatorChar+"tmp"+File.separatorChar+base+"-"+uniq+"."+sRenderType;
+		new File(name).getParentFile().mkdirs();
 		return name;
 	}
 	

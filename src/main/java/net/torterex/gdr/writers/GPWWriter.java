@@ -266,6 +266,7 @@ public final class GPWWriter
     if (value.equals("pdf")) {
       //working directory for the extracted files
       File dir = new File(router.getWebRoot(), "WEB-INF/attachments");
+      dir.mkdirs();
       //generate PDF
       Element item = getItem(doc, "body");
       if (item != null) {

@@ -55,6 +55,7 @@ public class SocketWriter extends Writer {
   }
 
   public void init() {
+    super.init();
     port = parameters.getInt("port", 5850);
     host = parameters.getString("host", "localhost");
   }
