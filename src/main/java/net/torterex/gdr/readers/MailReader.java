@@ -94,7 +94,8 @@ public class MailReader extends Reader {
 			Store store = session.getStore(protocol.equals("") ? "pop3" : protocol);
 			store.connect(parameters.getString("host"), parameters.getString("user"), parameters.getString("password"));
 			try {
-				Folder folder = store.getFolder(parameters.getString("folder", "INBOX").equals("") ? "INBOX" : parameters.getString("folder"));
+				String name = parameters.getString("folder");
+				Folder folder = store.getFolder(name.equals("") ? "INBOX" : name);
 				folder.open(Folder.READ_WRITE);
 				boolean pop3 = !protocol.equals("imap");
 				int maxRet = parameters.getInt("maxreturn", Integer.MAX_VALUE);
