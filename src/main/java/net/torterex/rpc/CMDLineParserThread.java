@@ -34,7 +34,7 @@ class CMDLineParserThread extends Thread { // reads console commands and passes 
           else if (s.equalsIgnoreCase("getclients")) {
             parent.cmd_getClients();
           }
-          else if (s.startsWith("getclient")) {
+          else if (s.toLowerCase().startsWith("getclient")) {
             if (s.length() <= 10) {
               System.out.println("You have to specify which client to get");
               continue;
@@ -44,7 +44,7 @@ class CMDLineParserThread extends Thread { // reads console commands and passes 
             System.out.println(r);
             parent.cmd_getClient(r);
           }
-          else if (s.startsWith("removeclient")) {
+          else if (s.toLowerCase().startsWith("removeclient")) {
             if (s.length() <= 13) {
               System.out.println("You have to specify which client to remove");
               continue;
