@@ -33,7 +33,8 @@ public class Database
 		return open = true;
 	}
 
-	public String getServer() throws NotesException { return server; }
+	/** the server as given; a database opened with no server name is on the session's own server */
+	public String getServer() throws NotesException { return server.equals("") ? session.getServerName() : server; }
 	public String getFilePath() throws NotesException { return path; }
 	public String getFileName() throws NotesException { return new java.io.File(path).getName(); }
 	public String getTitle() throws NotesException { return file.getTitle(this); }

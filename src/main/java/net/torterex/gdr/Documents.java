@@ -160,11 +160,12 @@ public class Documents
      * @param doc The document that has to be dumped
 	 * @return The filename of the doc dumped
      */
-    public static String dump(Router rtr, String iotype, String ioname, Document doc)
+    public static synchronized String dump(Router rtr, String iotype, String ioname, Document doc)
     {
         XMLOutputter putter;
         String name = null;
-        // The file name is the directory, a separator, the date stamp, then "-type-name.xml".
+        // The file name is the directory, a separator, the date stamp, then "-type-name.xml"; a
+        // second dump in the same millisecond gets "-1", "-2", ... after the stamp.
         String dir = rtr.getDebugDir();
         String lastpart = '-'+iotype+'-'+ioname+".xml";
         
@@ -172,6 +173,8 @@ public class Documents
             String datepart = df.format(new Date());
             
             name = dir+File.separatorChar+datepart+lastpart;
+            for (int n = 1; new File(name).exists(); n++)
+                name = dir+File.separatorChar+datepart+"-"+n+lastpart;
 
             putter = IO.makeXMLOutputter(rtr.getParameters());
             

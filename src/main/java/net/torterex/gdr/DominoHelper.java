@@ -233,6 +233,7 @@ public class DominoHelper
 			{
 				// where to put the attachments...
 				String outputDirAttachments = r.getRouter().getWebRoot()+File.separatorChar+"tmp";
+				new File(outputDirAttachments).mkdirs();
 
 				// do the dump
 				Vector vAttachments = dumpAttachments(ddoc, outputDirAttachments);
@@ -325,7 +326,9 @@ public class DominoHelper
 										alias.put(name, al);
 									}
 
-								items.addElement( ddoc.getFirstItem(name) );
+								// a field the document lacks is left out
+								if (ddoc.getFirstItem(name) != null)
+									items.addElement( ddoc.getFirstItem(name) );
 							}
 						}
 					else
@@ -790,7 +793,7 @@ public class DominoHelper
 							{
 								Item item = (Item) vItems.elementAt(i);
 
-								if (item.getType() == Item.EMBEDDEDOBJECT)
+								if (item.getType() == Item.ATTACHMENT)
 									{
 										String filename = item.getValueString();
 										EmbeddedObject eo = ddoc.getAttachment(filename);

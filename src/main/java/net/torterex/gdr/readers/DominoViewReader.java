@@ -164,14 +164,14 @@ public class DominoViewReader extends Reader {
 					if (maxReturn >= iSingleMax && vec.getCount() >= iSingleMax) {
 						int iCount = 1;
 						int iCountLast = 1;
-						// Chunk starts advance by singledocmax and are bounded by maxReturn, not
-						// by the hit count. Example: maxReturn 10 with singledocmax 4 gives calls
-						// (1,4), (5,4), then (9,1), because 10 <= 9+4 triggers the last call with
-						// 10-9 entries.
+						int total = Math.min(maxReturn, vec.getCount());
+						// Chunk starts advance by singledocmax and are bounded by the entries to
+						// return. Example: 10 entries with singledocmax 4 give calls (1,4), (5,4),
+						// then (9,2), the last call taking the 2 entries left.
 						while (bMore) {
-							if (maxReturn <= (iCount + iSingleMax)) {
+							if (total < (iCount + iSingleMax)) {
 								bMore = false;
-								int iLastFew = maxReturn - iCount;
+								int iLastFew = total - iCount + 1;
 								l.add(DominoHelper.makeJDOMDocument(this, vec, iCount, iLastFew, fields));
 							} else {
 								l.add(DominoHelper.makeJDOMDocument(this, vec, iCount, iSingleMax, fields));
