@@ -165,7 +165,7 @@ public class Documents
         XMLOutputter putter;
         String name = null;
         // The file name is the directory, a separator, the date stamp, then "-type-name.xml"; a
-        // second dump in the same millisecond gets "-1", "-2", ... after the stamp.
+        // second dump in the same millisecond gets ".1", ".2", ... after the stamp.
         String dir = rtr.getDebugDir();
         String lastpart = '-'+iotype+'-'+ioname+".xml";
         
@@ -174,7 +174,7 @@ public class Documents
             
             name = dir+File.separatorChar+datepart+lastpart;
             for (int n = 1; new File(name).exists(); n++)
-                name = dir+File.separatorChar+datepart+"-"+n+lastpart;
+                name = dir+File.separatorChar+datepart+"."+n+lastpart;
 
             putter = IO.makeXMLOutputter(rtr.getParameters());
             

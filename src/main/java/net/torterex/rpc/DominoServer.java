@@ -169,7 +169,7 @@ public class DominoServer {
 			DocumentCollection vec = view.getAllDocumentsByKey(criteria);
 			int found = vec.getCount();
 			Log.debug_println("found:"+found+" - Startpoint:"+startPoint);
-			if( found > startPoint )
+			if( found >= startPoint )
 			{
 				int idx = 0;
 				if( startPoint == 0 )

@@ -153,11 +153,11 @@ public class GoProWEBDominoWCMServer extends DominoServer
 		Log.debug_println("GoProWebDominoWCMServer:createPage");
 		Hashtable h = new Hashtable();
 
-		if (doc.containsKey("fldPageTypeSelect")) {
+		if (!doc.containsKey("fldPageTypeSelect")) {
 	    		throw new Exception("GoProWebDominoWCMServer:createPage--doc does not contain fldPageTypeSelect");
 		}
 
-		if (doc.containsKey("fldPageName")) {
+		if (!doc.containsKey("fldPageName")) {
 	    		throw new Exception("GoProWebDominoWCMServer:createPage--doc does not contain fldPageName");
 		}
 

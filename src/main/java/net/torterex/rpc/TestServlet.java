@@ -68,6 +68,7 @@ public class TestServlet extends HttpServlet implements XmlRpcHandler
 
       xmlrpc = new XmlRpcServer();
       xmlrpc.addHandler("test", this);
+      xmlrpc.addHandler("system", new XmlRpcReflect("test", this));
 
       Log.setDebugFile("c:\\test.log");
       

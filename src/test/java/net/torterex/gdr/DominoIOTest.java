@@ -131,12 +131,14 @@ public class DominoIOTest extends RouterHarness
 			+ io("writer", "mail", "DominoMailWriter", ANNA + p("database", "mail/anna.nsf") + p("criteria", "/document[@kind='mail']"))
 			+ io("writer", "session", "DominoNOPWriter", ANNA + p("criteria", "/document[@kind='mail']")
 				+ p("code", "thedoc.getRootElement().setAttribute('user', theio.getSession().getUserName());"))), false);
-		for (String employees : new String[] {"12", "13"})
+		for (final String employees : new String[] {"12", "13"})
+		{
 			router.put(new SAXBuilder().build(new StringReader("<document><form>Company</form><viewname>CompanyFlat</viewname>"
 				+ "<viewkey>Cedar Cafe</viewkey><items><item name=\"CompanyName\">Cedar Cafe</item>"
 				+ "<item name=\"Employees\" type=\"NUMBER\">" + employees + "</item>"
 				+ "<item name=\"Opened\" type=\"DATETIME\">03/04/2020 08:00:00</item></items></document>")));
-		waitFor(() -> "2".equals(stat(router.getWriters().getWriterByName("crm"), "total written")));
+			waitFor(() -> String.valueOf(Integer.parseInt(employees) - 11).equals(stat(router.getWriters().getWriterByName("crm"), "total written")));
+		}
 		Element cedar = null;
 		int count = 0;
 		for (Element d : documents("gpcase.nsf"))
@@ -152,7 +154,8 @@ public class DominoIOTest extends RouterHarness
 
 		router.put(new SAXBuilder().build(new StringReader("<document kind=\"mail\"><items><item name=\"to\">bob@acme.example</item>"
 			+ "<item name=\"subject\">Your order</item><item name=\"body\">Shipped today.</item></items></document>")));
-		waitFor(() -> new File(data, "mail.box").exists() && "1".equals(stat(router.getWriters().getWriterByName("session"), "total written")));
+		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("mail"), "total written"))
+			&& "1".equals(stat(router.getWriters().getWriterByName("session"), "total written")));
 		Element memo = documents("mail.box").get(0);
 		assertEquals("Your order", item(memo, "Subject"));
 		assertEquals("bob@acme.example", item(memo, "Recipients"));

@@ -25,10 +25,10 @@ public class RouterTest extends RouterHarness
 	{
 		start(setup("", io("reader", "nop", "NOPReader", p("runonstartup", "true"))
 			+ io("reader", "ghost", "NoSuchReader", ""), io("writer", "sink", "NOPWriter", "")), false);
-		waitFor(() -> dumps("NOPWriter-sink").length == 1);
+		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("sink"), "total written")));
+		assertEquals(1, dumps("NOPWriter-sink").length);
 		assertEquals(1, dumps("NOPReader-nop").length);
 		assertEquals(1, router.getReaders().getReaderList().size());
-		assertEquals("1", stat(router.getWriters().getWriterByName("sink"), "total written"));
 	}
 
 	@Test
@@ -106,7 +106,7 @@ public class RouterTest extends RouterHarness
 		args.set(0, "<document kind=\"b\"/>");
 		client.execute("gdr.put", args);
 		waitFor(() -> "5".equals(stat(router.getWriters().getWriterByName("any"), "total written")));
-		assertEquals("1", stat(router.getWriters().getWriterByName("onlya"), "total written"));
+		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("onlya"), "total written")));
 		assertEquals("3", stat(tw, "total written"));
 
 		args.set(0, "<document");

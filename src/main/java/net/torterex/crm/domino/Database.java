@@ -152,7 +152,7 @@ public class Database extends net.torterex.Database
                 }
                 else
                 {
-                    Document res = new Document(this);
+                    Document res = mappedDocument(doc.getItemValueString("Form"));
                     res.setDocument(doc);
 
                     h = res.updateDocument(session, d, false);
@@ -175,6 +175,21 @@ public class Database extends net.torterex.Database
             Log.print_exception(e);
             return 0;
         }
+    }
+
+    /**
+     * A document with the field mapping of its form (client, contact or case); other forms get a
+     * plain Document.
+     */
+    private Document mappedDocument(String form)
+    {
+        if (form.equalsIgnoreCase(GOPRO_CLIENT_FORM))
+            return new Client(this);
+        if (form.equalsIgnoreCase(GOPRO_CONTACT_FORM))
+            return new Contact(this);
+        if (form.equalsIgnoreCase(GOPRO_CASE_FORM))
+            return new Case(this);
+        return new Document(this);
     }
 
     /**
@@ -214,7 +229,7 @@ public class Database extends net.torterex.Database
             d.put("MARKFORDELETE", newValue);
             d.put("MarkForDeleteDate", newDate);
 
-            Document docOther = new Document(this);
+            Document docOther = mappedDocument(strDocType);
 
             docOther.setDocument(doc);
             h = docOther.updateDocument(sessionID, d, false);
@@ -551,6 +566,7 @@ public class Database extends net.torterex.Database
             m_Client.updateAccesControl();
             m_Client.save(true, false);
 
+            m_Client.mapToXML(m_CurDocument, null);
             h = m_Client.getXMLHashtable();
         }
         catch (Exception e)
@@ -583,6 +599,7 @@ public class Database extends net.torterex.Database
             m_Contact.updateAccesControl();
             m_Contact.save(true, false);
 
+            m_Contact.mapToXML(m_CurDocument, null);
             h = m_Contact.getXMLHashtable();
         }
 
@@ -617,6 +634,7 @@ public class Database extends net.torterex.Database
             m_Case.updateAccesControl();
             m_Case.computedWhenComposed();
             m_Case.save(true,false);
+            m_Case.mapToXML(m_CurDocument, null);
             h = m_Case.getXMLHashtable();
         }
         catch (Exception e)
@@ -1477,7 +1495,7 @@ public class Database extends net.torterex.Database
                         h = m_Case.updateDocument(session, d, computeWithForm);
                         m_Case.save(true,false);
                     }
-                    else if (strDocType.equalsIgnoreCase("Email"))
+                    else if (strDocType.equalsIgnoreCase(GOPRO_EMAIL_FORM))
                     {
                         if (m_Email == null)
                             m_Email = new Email(this);
