@@ -28,6 +28,7 @@ public class RouterIOTest extends RouterHarness
 	private String base;
 	/** what the HTTP server received, by path: the request body, or the Authorization header of a GET */
 	private final Map<String, String> received = new ConcurrentHashMap<>();
+	private final java.util.concurrent.atomic.AtomicInteger flaky = new java.util.concurrent.atomic.AtomicInteger();
 
 	@Before
 	public void startHttp() throws Exception
@@ -40,7 +41,8 @@ public class RouterIOTest extends RouterHarness
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			received.put(path, ex.getRequestMethod().equals("GET") ? ex.getRequestURI().getPath() + " " + auth : body);
 			String reply = path.equals("/lines") ? "a1;b1\n\na2;b2\n" : path.equals("/fixed") ? "AAAbbbb\nCCCdddd\n"
-				: path.equals("/xml") ? "  \n<data><x>1</x></data>" : path.equals("/text") ? "plain text" : "OK";
+				: path.equals("/xml") ? "  \n<data><x>1</x></data>" : path.equals("/text") ? "plain text"
+				: path.equals("/flaky") ? (flaky.incrementAndGet() == 1 ? "NO" : "YES") : "OK";
 			byte[] b = reply.getBytes("UTF-8");
 			ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, b.length);
 			OutputStream out = ex.getResponseBody();
@@ -110,6 +112,16 @@ public class RouterIOTest extends RouterHarness
 		assertTrue(router.getReaders().report().contains("error reading"));
 		kick("bad");
 		assertEquals("2", stat(bad, "kicked"));
+	}
+
+	@Test
+	public void failedWriteIsRetriedWhenAsked() throws Exception
+	{
+		start(setup("", "", io("writer", "retry", "URLWriter", p("url", base + "/flaky") + p("successreply", "YES")
+			+ p("retryonfailure", "true"))), false);
+		router.put(parse("<document><items/></document>"));
+		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("retry"), "total written")));
+		assertEquals(2, flaky.get());
 	}
 
 	@Test

@@ -198,4 +198,28 @@ public class ServletTest
 			assertTrue(path + page, page.toLowerCase().contains("<html"));
 		}
 	}
+
+	@Test
+	public void servletWithoutItsInitParametersSaysSo() throws Exception
+	{
+		java.io.PrintStream err = System.err;
+		java.io.ByteArrayOutputStream said = new java.io.ByteArrayOutputStream();
+		System.setErr(new java.io.PrintStream(said, true));
+		try
+		{
+			for (final String[] params : new String[][] {{"servertype", "goprocase"}, {"database", "gpcase.nsf"}})
+				new DominoXMLRPCServlet().init(new javax.servlet.ServletConfig() {
+					public String getServletName() { return "broken"; }
+					public javax.servlet.ServletContext getServletContext() { return null; }
+					public String getInitParameter(String name) { return name.equals(params[0]) ? params[1] : null; }
+					public java.util.Enumeration getInitParameterNames() { return java.util.Collections.enumeration(java.util.Collections.singleton(params[0])); }
+				});
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertTrue(said.toString(), said.toString().contains("Missing 'database' init parameter"));
+		assertTrue(said.toString(), said.toString().contains("Missing 'servertype' init parameter"));
+	}
 }
