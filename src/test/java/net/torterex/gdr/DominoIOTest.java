@@ -27,13 +27,6 @@ public class DominoIOTest extends RouterHarness
 		data = TestFiles.freshDominoData();
 	}
 
-	private void kick(final String name) throws Exception
-	{
-		final Reader r = router.getReaders().getReaderByName(name);
-		r.kick();
-		waitFor(() -> !r.isRunning());
-	}
-
 	/** the documents of a database file of the data folder */
 	private List<Element> documents(String db) throws Exception
 	{

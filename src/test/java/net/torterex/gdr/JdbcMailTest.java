@@ -23,13 +23,6 @@ public class JdbcMailTest extends RouterHarness
 		return p("jdbc_driver", "org.h2.Driver") + p("jdbc_url", url) + p("jdbc_user", "sa") + p("jdbc_password", "");
 	}
 
-	private void kick(final String name) throws Exception
-	{
-		final Reader r = router.getReaders().getReaderByName(name);
-		r.kick();
-		waitFor(() -> !r.isRunning());
-	}
-
 	private String names(Statement st) throws Exception
 	{
 		ResultSet rs = st.executeQuery("select ID, NAME from DST order by ID");

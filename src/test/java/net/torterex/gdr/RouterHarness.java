@@ -66,6 +66,14 @@ public abstract class RouterHarness
 		}
 	}
 
+	/** kicks the reader and waits until it has read */
+	protected void kick(final String name) throws Exception
+	{
+		final Reader r = router.getReaders().getReaderByName(name);
+		r.kick();
+		waitFor(() -> !r.isRunning());
+	}
+
 	/** the debugdir dumps whose names contain part */
 	protected String[] dumps(final String part)
 	{

@@ -64,13 +64,6 @@ public class RouterIOTest extends RouterHarness
 		return new SAXBuilder().build(new java.io.StringReader(xml));
 	}
 
-	private void kick(final String name) throws Exception
-	{
-		final Reader r = router.getReaders().getReaderByName(name);
-		r.kick();
-		waitFor(() -> !r.isRunning());
-	}
-
 	@Test
 	public void textAndUrlReadersFeedUrlWriters() throws Exception
 	{
