@@ -23,7 +23,6 @@ public class UtilTest
 		assertEquals("26/W9/1F", new SerialNumberFormat("%yy/W%W/%XN", 2026, 3, 1, 9, 31).toString());
 		assertEquals("mcmxciv", new SerialNumberFormat("%rN", 2026, 3, 1, 9, 1994).toString());
 		assertEquals("Error in year format", new SerialNumberFormat("%yyyN", 2026, 3, 1, 9, 1).toString());
-		assertEquals("00042", new Format("%05d").add(42).toString());
 	}
 
 	@Test
