@@ -187,11 +187,9 @@ class DatabaseFile
 
 	private static String text(Object o)
 	{
-		if (o instanceof Double && ((Double)o).doubleValue() == Math.rint(((Double)o).doubleValue()))
-			return Long.toString(((Double)o).longValue());
 		if (o instanceof DateTime)
 			return format(((DateTime)o).isDateOnly()).format(((DateTime)o).toJavaDate());
-		return o.toString();
+		return Formula.text(o);
 	}
 
 	private void write() throws NotesException

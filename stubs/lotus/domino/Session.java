@@ -26,7 +26,11 @@ public class Session
 	}
 
 	public String getUserName() throws NotesException { return userName; }
-	public String getServerName() throws NotesException { return getEnvironmentString("ServerName", true).equals("") ? "CN=Server/O=Local" : getEnvironmentString("ServerName", true); }
+	public String getServerName() throws NotesException
+	{
+		String name = getEnvironmentString("ServerName", true);
+		return name.equals("") ? "CN=Server/O=Local" : name;
+	}
 	public String getPlatform() throws NotesException { return System.getProperty("os.name"); }
 	public String getNotesVersion() throws NotesException { return "Release 6.5 (stand-in)"; }
 	public boolean isOnServer() throws NotesException { return onServer; }

@@ -103,7 +103,7 @@ public class View
 			return value instanceof DateTime && ((DateTime)value).toJavaDate().equals(((DateTime)key).toJavaDate());
 		if (key instanceof DateRange)
 			return value instanceof DateTime && ((DateRange)key).contains((DateTime)value);
-		String v = value instanceof Double ? Formula.text(value) : value.toString();
+		String v = Formula.text(value);
 		String k = String.valueOf(key);
 		return exact ? v.equalsIgnoreCase(k) : v.toLowerCase().startsWith(k.toLowerCase());
 	}

@@ -327,8 +327,9 @@ public class DominoHelper
 									}
 
 								// a field the document lacks is left out
-								if (ddoc.getFirstItem(name) != null)
-									items.addElement( ddoc.getFirstItem(name) );
+								Item item = ddoc.getFirstItem(name);
+								if (item != null)
+									items.addElement( item );
 							}
 						}
 					else

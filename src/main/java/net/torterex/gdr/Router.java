@@ -422,7 +422,8 @@ public class Router implements Runnable
 			iXMLRPCPort = parameters.getInt("xmlrpcport", 11);
 			iConcurrentWriters = parameters.getInt("concurrentwriters", 4);
 			iConcurrentWriters = iConcurrentWriters > 0 ? iConcurrentWriters : 4;
-			setWebRoot(parameters.getString("webroot", "").equals("") ? "." : parameters.getString("webroot"));
+			String root = parameters.getString("webroot", "");
+			setWebRoot(root.equals("") ? "." : root);
 		}
 	}
 
