@@ -81,7 +81,7 @@ public class RouterTest extends RouterHarness
 	public void xmlRpcKickPutAndCriteria() throws Exception
 	{
 		int port = freePort();
-		start(setup(p("usexmlrpc", "true") + p("xmlrpcport", "" + port),
+		start(setup(p("usexmlrpc", "true") + p("xmlrpcport", "" + port) + p("concurrentwriters", "1"),
 			io("reader", "gen", "TestReader", ""),
 			io("writer", "tw", "TestWriter", p("criteria", "/document/items"))
 			+ io("writer", "onlya", "NOPWriter", p("criteria", "/document[@kind='a']"))
