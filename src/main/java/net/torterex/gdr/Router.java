@@ -274,7 +274,7 @@ public class Router implements Runnable
 
 	String report()
 	{
-		return parameters.report();
+		return getParameters().report();
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class Router implements Runnable
 	{
 		{
 			String s = parameters.getString("loglevel", "INFO");
-			log.setLevel(NullLog.getLogLevel(s));
+			log.setLevel(parameters.getBoolean("debug", false) ? Log.DEBUG : NullLog.getLogLevel(s));
 			iMaxRounds = parameters.getInt("maxrounds", 4);
 			iXMLRPCPort = parameters.getInt("xmlrpcport", 11);
 			iConcurrentWriters = parameters.getInt("concurrentwriters", 4);

@@ -195,7 +195,9 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 			}
 
 			//// Debug dump
-			Documents.dump(router, "XMLRpc", "RouterXMLRPC", jDoc);
+			String dir = router.getDebugDir();
+			if (dir != null && !dir.equals(""))
+				Documents.dump(router, "XMLRpc", "RouterXMLRPC", jDoc);
 
 			msg = "XMLRPC put: unable to construct proper XML doc";
 			router.getDocuments().put(jDoc);
@@ -247,7 +249,9 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 			}
 
 			//// Debug dump
-			Documents.dump(router, "XMLRpc", "RouterXMLRPC", jDoc);
+			String dir = router.getDebugDir();
+			if (dir != null && !dir.equals(""))
+				Documents.dump(router, "XMLRpc", "RouterXMLRPC", jDoc);
 
 			msg = "XMLRPC put: unable to construct proper XML doc";
 
@@ -316,7 +320,7 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 					if (value == null)
 						continue;
 					else
-						sValue = (String) value;
+						sValue = value.toString();
 					eitem.addContent(sValue);
 				}
 				eitems.addContent(eitem);
@@ -333,8 +337,6 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 	private Document makeJDOMResponseDocuments(Vector vec, Document parent)
 	{
 		net.torterex.util.Log.println("makeJDOMResponseDocuments - " + vec.size());
-		Vector temp = new Vector();
-
 		Hashtable h = null;
 		Document resp = null;
 		Document jDoc = null;
@@ -365,12 +367,6 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 							rootRespNew.addContent((Element)((Element)l.get(i)).clone());
 						root.addContent(rootRespNew);
 					} //end if
-					temp = (Vector)vec.clone();
-					temp.removeElementAt( vec.indexOf(h) ); // remove element from clone object
-
-					if (temp.size() > 0)
-						jDoc = makeJDOMResponseDocuments(temp, jDoc);
-
 				} //end else
 			} // end while
 		}//end try

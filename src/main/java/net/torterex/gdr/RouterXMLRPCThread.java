@@ -22,6 +22,7 @@ class RouterXMLRPCThread extends Thread
 		this.parent = parent;
 		this.port = port;
 		this.router = parent.router;
+		setDaemon(true); // the web server's threads inherit it, so they do not keep the router up after EXIT
 	}
 
 	public void shutdown()

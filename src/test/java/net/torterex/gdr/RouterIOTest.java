@@ -67,7 +67,7 @@ public class RouterIOTest extends RouterHarness
 	@Test
 	public void textAndUrlReadersFeedUrlWriters() throws Exception
 	{
-		start(setup("", io("reader", "delim", "TxtDelimitedReader", p("url", base + "/lines/?") + p("p1", "7")
+		start(setup("", io("reader", "delim", "TxtDelimitedReader", p("url", base + "/lines/?") + p("p1", "7") + p("maxreturn", "0")
 				+ p("user", "anna") + p("password", "secret") + p("fields", "<fields><field name=\"first\"/><field name=\"second\"/></fields>"))
 			+ io("reader", "fixed", "TxtFixedWidthReader", p("url", base + "/fixed") + p("maxreturn", "1")
 				+ p("fields", "<fields><field name=\"code\" begin=\"0\" length=\"3\"/><field name=\"rest\" begin=\"3\" length=\"4\"/></fields>"))

@@ -85,7 +85,9 @@ public class RouterTest extends RouterHarness
 			io("reader", "gen", "TestReader", ""),
 			io("writer", "tw", "TestWriter", p("criteria", "/document/items"))
 			+ io("writer", "onlya", "NOPWriter", p("criteria", "/document[@kind='a']"))
-			+ io("writer", "any", "NOPWriter", "")), false);
+			+ io("writer", "any", "NOPWriter", "")
+			+ io("writer", "named", "NOPWriter", p("criteria", "//name"))
+			+ io("writer", "anna", "NOPWriter", p("criteria", "/doc[contains(name,'An')]"))), false);
 		final XmlRpcClient client = new XmlRpcClient("http://127.0.0.1:" + port + "/");
 		waitFor(() -> { try { client.execute("gdr.nothing", new Vector()); return true; } catch (Exception e) { return false; } });
 
@@ -105,7 +107,13 @@ public class RouterTest extends RouterHarness
 		assertEquals("XMLRPC put document successfully", client.execute("gdr.put", args));
 		args.set(0, "<document kind=\"b\"/>");
 		client.execute("gdr.put", args);
-		waitFor(() -> "5".equals(stat(router.getWriters().getWriterByName("any"), "total written")));
+		args.set(0, "<doc><name>Anna</name></doc>");
+		client.execute("gdr.put", args);
+		args.set(0, "<doc><name>Bob</name></doc>");
+		client.execute("gdr.put", args);
+		waitFor(() -> "7".equals(stat(router.getWriters().getWriterByName("any"), "total written")));
+		waitFor(() -> "2".equals(stat(router.getWriters().getWriterByName("named"), "total written")));
+		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("anna"), "total written")));
 		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("onlya"), "total written")));
 		assertEquals("3", stat(tw, "total written"));
 
@@ -118,6 +126,7 @@ public class RouterTest extends RouterHarness
 		Hashtable main = new Hashtable();
 		main.put("document.form", "maindoc");
 		main.put("Subject", "Main");
+		main.put("Count", 42);
 		Hashtable resp = new Hashtable();
 		resp.put("document.form", "Memo");
 		resp.put("Subject", "Reply");
@@ -128,10 +137,12 @@ public class RouterTest extends RouterHarness
 		docs.add(resp);
 		args.set(0, docs);
 		assertEquals("XMLRPC put document successfully", client.execute("gdr.putGoProDocument", args));
-		waitFor(() -> "7".equals(stat(router.getWriters().getWriterByName("any"), "total written")));
+		waitFor(() -> "9".equals(stat(router.getWriters().getWriterByName("any"), "total written")));
 		String[] written = dumps("NOPWriter-any");
 		String last = dump(written[written.length - 1]);
-		assertTrue(last, last.contains("<responsedoc>") && last.contains("Reply") && last.contains("Main"));
+		assertTrue(last, last.contains("<responsedoc>") && last.contains("Reply") && last.contains("Main")
+			&& last.contains("<item name=\"Count\">42</item>"));
+		assertEquals("1", stat(router.getWriters().getWriterByName("anna"), "total written"));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class JDBCReader extends Reader {
 					pstmt.setString(i, parameters.getString("p" + i, null));
 				ResultSet rs = pstmt.executeQuery();
 				ResultSetMetaData md = rs.getMetaData();
-				int maxRet = parameters.getInt("maxreturn", Integer.MAX_VALUE);
+				int maxRet = getMaxReturn();
 				while (l.size() < maxRet && rs.next()) {
 					Document doc = IO.makeXMLDocument(this);
 					Element items = new Element("items");

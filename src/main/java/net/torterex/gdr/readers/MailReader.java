@@ -98,7 +98,7 @@ public class MailReader extends Reader {
 				Folder folder = store.getFolder(name.equals("") ? "INBOX" : name);
 				folder.open(Folder.READ_WRITE);
 				boolean pop3 = !protocol.equals("imap");
-				int maxRet = parameters.getInt("maxreturn", Integer.MAX_VALUE);
+				int maxRet = getMaxReturn();
 				Message[] messages = folder.getMessages();
 				for (int i = 0; i < messages.length && l.size() < maxRet; i++) {
 					Message m = messages[i];

@@ -186,7 +186,7 @@ public class TxtDelimitedReader extends net.torterex.gdr.Reader {
 			String s = "";
 			String line;
 			int idx = 0;
-			int maxRet = parameters.getInt("maxreturn", Integer.MAX_VALUE);
+			int maxRet = getMaxReturn();
 			String strDelimiter = parameters.getString("delimiter", ";");
 			while ((line = in.readLine()) != null && idx < maxRet) {
 				if (line.equals(""))

@@ -177,7 +177,7 @@ public class TxtFixedWidthReader extends net.torterex.gdr.Reader {
 			String s = "";
 			String line;
 			int idx = 0;
-			int maxRet = parameters.getInt("maxreturn", Integer.MAX_VALUE);
+			int maxRet = getMaxReturn();
 			while ((line = in.readLine()) != null && idx < maxRet) {
 				if (line.equals(""))
 					continue;
