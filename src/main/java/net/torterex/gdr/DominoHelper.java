@@ -741,7 +741,7 @@ public class DominoHelper
 	{
 		try
 			{
-				Element e = makeJDOMDocument(r, doc, true, null).getRootElement();
+				Element e = makeJDOMDocument(r, doc, bAttachments, null).getRootElement();
 				DocumentCollection dc = doc.getResponses();
 
 				lotus.domino.Document rdoc = dc.getFirstDocument();

@@ -227,8 +227,10 @@ abstract public class IO  {
       xo.setIndent(b);
 
       // A non-numeric xmlindentsize is replaced by 3 in the parameters themselves; see getInt.
+      // Setting the size turns indenting on, so it is set only when indenting.
       int i = p.getInt("xmlindentsize", 3);
-      xo.setIndentSize(i);
+      if (b)
+        xo.setIndentSize(i);
 
       b = p.getBoolean("xmlnewlines", true);
       xo.setNewlines(b);

@@ -178,6 +178,7 @@ public class SimpleCRMServer
 				{
 					clients.getRootElement().getChild("clients").removeContent(client);
 					bFound=true;
+					saveClients(0);
 					break;
 				}
 			}

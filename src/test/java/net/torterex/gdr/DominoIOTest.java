@@ -57,7 +57,7 @@ public class DominoIOTest extends RouterHarness
 			+ "while (i.hasNext()) { var e = i.next(); if (e.getAttributeValue('name') == 'status') e.setText('Reviewed'); }";
 		start(setup(p("webroot", new File(dir, "web").getPath()),
 			io("reader", "cases", "DominoViewReader", ANNA + p("database", "gpcase.nsf") + p("viewname", "AllCases")
-				+ p("includeresponses", "true") + p("includeattachments", "true") + p("fields", "") + p("code", code)),
+				+ p("includeresponses", "true") + p("includeattachments", "true") + p("code", code)),
 			io("writer", "back", "DominoWriter", ANNA + p("database", "gpcase.nsf") + p("criteria", "/document[@io-name='cases']"))), false);
 		kick("cases");
 		waitFor(() -> "2".equals(stat(router.getWriters().getWriterByName("back"), "total written")));
@@ -79,8 +79,12 @@ public class DominoIOTest extends RouterHarness
 	@Test
 	public void viewKeyFieldsAndSingleDocument() throws Exception
 	{
-		start(setup("", io("reader", "birch", "DominoViewReader", ANNA + p("database", "gpcase.nsf") + p("viewname", "casesByCompanyName")
+		write("web/.keep", "");
+		start(setup(p("xmlindent", "false") + p("webroot", new File(dir, "web").getPath()),
+			io("reader", "birch", "DominoViewReader", ANNA + p("database", "gpcase.nsf") + p("viewname", "casesByCompanyName")
 				+ p("viewkey", "birch") + p("fields", "CaseNumber number, Subject"))
+			+ io("reader", "noatt", "DominoViewReader", ANNA + p("database", "gpcase.nsf") + p("viewname", "AllCases")
+				+ p("includeresponses", "true") + p("includeattachments", "false"))
 			+ io("reader", "chunks", "DominoViewReader", ANNA + p("database", "gpcase.nsf") + p("viewname", "CompanyFlat")
 				+ p("singledoc", "true") + p("singledocmax", "3") + p("fields", "CompanyName, Name")),
 			io("writer", "sink", "NOPWriter", p("criteria", "/documents"))), false);
@@ -90,6 +94,11 @@ public class DominoIOTest extends RouterHarness
 		String doc = dump(birch[0]);
 		assertTrue(doc, doc.contains("<item name=\"number\" type=\"TEXT\">C2026-0002</item>"));
 		assertFalse(doc, doc.contains("\"status\""));
+		assertFalse(doc, doc.contains("\n "));
+		kick("noatt");
+		String noatt = dump(dumps("DominoViewReader-noatt")[0]);
+		assertTrue(noatt, noatt.contains("Re: Broken hammer") && !noatt.contains("invoice.txt"));
+		assertFalse(new File(dir, "web/tmp").exists());
 		kick("chunks");
 		waitFor(() -> "2".equals(stat(router.getWriters().getWriterByName("sink"), "total written")));
 		String[] chunks = dumps("DominoViewReader-chunks");
@@ -104,6 +113,8 @@ public class DominoIOTest extends RouterHarness
 	{
 		start(setup("", io("reader", "contacts", "DominoSearchReader", ANNA + p("database", "gpcase.nsf")
 				+ p("select", "SELECT Form = \"CompContact\" & !(Name = \"Carla Crust\") | Form = \"Company\" & CompanyName = \"Birch Bakery\""))
+			+ io("reader", "pairs", "DominoSearchReader", ANNA + p("database", "gpcase.nsf") + p("singledoc", "true")
+				+ p("singledocmax", "2") + p("select", "SELECT Form = \"Company\" | Form = \"CompContact\""))
 			+ io("reader", "odd", "DominoSearchReader", ANNA + p("database", "gpcase.nsf") + p("select", "SELECT @Contains(Form; \"o\")"))
 			+ io("reader", "nobody", "DominoNOPReader", p("sessiontype", "local") + p("user", "anna") + p("password", "wrong")), ""), false);
 		kick("contacts");
@@ -111,6 +122,8 @@ public class DominoIOTest extends RouterHarness
 		assertEquals(2, found.length);
 		String both = dump(found[0]) + dump(found[1]);
 		assertTrue(both.contains("Bob Builder") && both.contains("Birch Bakery") && !both.contains("Carla Crust"));
+		kick("pairs");
+		assertEquals(2, dumps("DominoSearchReader-pairs").length);
 		kick("odd");
 		assertEquals(0, dumps("DominoSearchReader-odd").length);
 		assertTrue(router.getReaders().report().contains("error reading"));

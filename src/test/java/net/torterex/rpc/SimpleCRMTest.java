@@ -96,6 +96,6 @@ public class SimpleCRMTest
 		String last = text.substring(text.lastIndexOf("Client 0 "));
 		assertTrue(last, last.startsWith("Client 0 ") && last.indexOf("#&#Bob") > 0 && last.indexOf("Client 1 ") < 0);
 		String saved = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
-		assertTrue(saved, saved.contains("name=\"Anna\"") && saved.contains("name=\"Bob\"") && saved.contains("bob@example.org"));
+		assertTrue(saved, !saved.contains("name=\"Anna\"") && saved.contains("name=\"Bob\"") && saved.contains("bob@example.org"));
 	}
 }

@@ -90,12 +90,11 @@ public class DominoSearchReader extends DominoNOPReader {
 						l.add(DominoHelper.makeJDOMDocument(this, dc, 1, maxReturn, null));
 					else {
 						// Otherwise the result is split into chunks of singledocmax starting at 1,
-						// 1+max, 1+2*max and so on. The end test runs before the add, so the call
-						// that clears bMore is still made. Example: 10 hits with singledocmax 4
-						// gives calls starting at 1, 5, 9 and 13.
+						// 1+max, 1+2*max and so on, up to the chunk that holds the last hit.
+						// Example: 10 hits with singledocmax 4 gives calls starting at 1, 5 and 9.
 						int iCount = 1;
 						while (bMore) {
-							if (dc.getCount() <= iCount)
+							if (dc.getCount() < iCount + iSingleMax)
 								bMore = false;
 
 							l.add(DominoHelper.makeJDOMDocument(this, dc, iCount, iSingleMax, null));

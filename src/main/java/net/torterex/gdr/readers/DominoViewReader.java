@@ -73,7 +73,7 @@ public class DominoViewReader extends Reader {
 		parameters.putString("database", "MyNotesDatabase.nsf");
 		parameters.putString("viewname", "MyView");
 		parameters.putString("viewkey", "");
-		parameters.putString("fields", "MyField1,MyField2");
+		parameters.putString("fields", "");
 	}
 
 	@Override

@@ -481,7 +481,8 @@ public final class DatabaseDumper {
             b = m_Parameters.getBoolean(prefix+"indent",true);
             xo.setIndent(b);
             i = m_Parameters.getInt(prefix+"indentsize",3);
-            xo.setIndentSize(i);
+            if (b)
+                xo.setIndentSize(i);
             b = m_Parameters.getBoolean(prefix+"newlines",true);
             xo.setNewlines(b);
             b = m_Parameters.getBoolean(prefix+"omitdeclaration",false);

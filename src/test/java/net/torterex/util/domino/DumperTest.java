@@ -77,9 +77,10 @@ public class DumperTest
 	public void defaultFormatterNamesByUnidAndMandatoryKeysAreChecked() throws Exception
 	{
 		new DatabaseDumper(params("output.path", out.getPath(), "output.html", "false", "output.attachments", "false",
-			"document.selection", "Form = &quot;Company&quot;")).dump();
+			"document.selection", "Form = &quot;Company&quot;", "output.xmlindent", "false")).dump();
 		String[] xml = new File(out, "xml").list();
 		assertEquals(2, xml.length);
+		assertFalse(read(new File(out, "xml/" + xml[0])).contains("\n "));
 		for (String name : xml)
 			assertTrue(name, name.contains("0D0D0D0D0D0D0D0D0D0D0D0D0D0D0002") || name.contains("0D0D0D0D0D0D0D0D0D0D0D0D0D0D0003"));
 		assertFalse(new File(out, "html").exists());
