@@ -88,7 +88,8 @@ public class DominoServer {
 			NotesThread.sinitThread();
 
 			Log.debug_println("DominoServer::getSession("+user+")");
-			m_gpSession = (Session)Factory.createSession(null, user, pass);
+			if (m_gpSession == null)
+				m_gpSession = (Session)Factory.createSession(null, user, pass);
 			iRet = m_gpSession.getSession(user, pass);
 
 		}

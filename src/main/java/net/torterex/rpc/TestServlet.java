@@ -68,7 +68,6 @@ public class TestServlet extends HttpServlet implements XmlRpcHandler
 
       xmlrpc = new XmlRpcServer();
       xmlrpc.addHandler("test", this);
-      xmlrpc.addHandler("system", new XmlRpcReflect("test", this));
 
       Log.setDebugFile("c:\\test.log");
       

@@ -103,18 +103,24 @@ public class ServletTest
 		assertEquals(3, call("/case", "gopro.case.getNumberOfClients", id, new Hashtable()));
 		assertEquals("Bea Barista", field(call("/case", "gopro.case.createContact", id, struct("Contact.Name", args("Bea Barista"), "Client.Name", args("Cedar Cafe"))), "contact.name"));
 
+		// the sample counter stands at C2026-0002 and starts again at 1 in a later year
 		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 		Hashtable first = (Hashtable)call("/case", "gopro.case.createCase", id, struct("Case.Subject", args("Late coffee"), "Client.Name", args("Cedar Cafe")));
 		Hashtable second = (Hashtable)call("/case", "gopro.case.createCase", id, struct("Case.Subject", args("Cold coffee")));
-		assertEquals("C" + year + "-0001", field(first, "case.number"));
-		assertEquals("C" + year + "-0002", field(second, "case.number"));
+		assertEquals("C" + year + (year == 2026 ? "-0003" : "-0001"), field(first, "case.number"));
+		assertEquals("C" + year + (year == 2026 ? "-0004" : "-0002"), field(second, "case.number"));
 		assertEquals(4, call("/case", "gopro.case.getNumberOfCases", id, new Hashtable()));
+		String before = database("gpcase.nsf");
+		assertEquals(new Hashtable(), call("/case", "gopro.case.createCase", 4242, struct("Case.Subject", args("Nobody's case"))));
+		assertEquals(before, database("gpcase.nsf"));
 
 		String parent = field(first, "document.id");
+		Hashtable created = new Hashtable();
 		for (String kind : new String[] {"Email", "Letter", "Fax", "Response"})
 		{
 			Hashtable r = (Hashtable)call("/case", "gopro.case.create" + kind, id, parent, struct("document.subject", args(kind + " about coffee")));
-			assertNotNull(r.get("Document.ID"));
+			assertEquals(kind + " about coffee", field(r, "document.subject"));
+			created.put(kind, r.get("document.id"));
 		}
 		Vector related = (Vector)call("/case", "gopro.case.getRelatedDocuments", id, parent);
 		assertEquals(4, related.size());
@@ -122,8 +128,12 @@ public class ServletTest
 		for (Object o : related)
 			subjects += field(o, "document.subject") + ";" + field(o, "document.parentid") + ";";
 		assertTrue(subjects, subjects.contains("Fax about coffee;" + parent));
-		String memo = field(related.get(0), "document.id");
-		assertEquals(1, call("/case", "gopro.case.updateDocument", id, memo, struct("document.subject", args("Coffee is hot now"))));
+		for (String kind : new String[] {"Email", "Letter"})
+		{
+			assertEquals(1, call("/case", "gopro.case.updateDocument", id, created.get(kind), struct("document.subject", args(kind + " is hot now"))));
+			assertTrue(database("gpcase.nsf").contains(kind + " is hot now"));
+		}
+		assertEquals(1, call("/case", "gopro.case.markForDelete", id, created.get("Fax")));
 
 		assertEquals(1, call("/case", "gopro.case.updateDocument", id, "0D0D0D0D0D0D0D0D0D0D0D0D0D0D0002", struct("Client.Phone", args("555 9999"))));
 		assertEquals("555 9999", field(call("/case", "gopro.case.getDocumentByID", id, "0D0D0D0D0D0D0D0D0D0D0D0D0D0D0002", args("Client.Phone")), "client.phone"));
@@ -146,6 +156,8 @@ public class ServletTest
 	public void webHandlerPages() throws Exception
 	{
 		int w = (Integer)call("/web", "gopro.web.getSession", "anna", "secret");
+		int other = (Integer)call("/web", "gopro.web.getSession", "anna", "secret");
+		assertEquals("CN=Anna Sample/O=Torterex", call("/web", "gopro.web.getUserName", other));
 		assertEquals("CN=Anna Sample/O=Torterex", call("/web", "gopro.web.getUserName", w));
 		assertEquals(2, ((Vector)call("/web", "gopro.web.getPagesByName", w, "", 10, new Vector())).size());
 		assertEquals("[{fldTitle=[Welcome]}]", call("/web", "gopro.web.getPageByName", w, "Home", args("fldTitle")).toString());

@@ -179,7 +179,7 @@ public class Database extends net.torterex.Database
 
     /**
      * A document with the field mapping of its form (client, contact or case); other forms get a
-     * plain Document.
+     * ResponseDocument.
      */
     private Document mappedDocument(String form)
     {
@@ -189,7 +189,7 @@ public class Database extends net.torterex.Database
             return new Contact(this);
         if (form.equalsIgnoreCase(GOPRO_CASE_FORM))
             return new Case(this);
-        return new Document(this);
+        return new ResponseDocument(this);
     }
 
     /**
@@ -1007,7 +1007,7 @@ public class Database extends net.torterex.Database
      *
      * @return return Hashable containing the stored items of the new document
      */
-    private Hashtable createDocument(lotus.domino.Session session, String form, Hashtable doc)
+    private Hashtable createDocument(lotus.domino.Session session, String form, Hashtable doc) throws Exception
     {
         Hashtable h = new Hashtable();
         try {
@@ -1077,9 +1077,8 @@ public class Database extends net.torterex.Database
             dominodoc.replaceItemValue("form", form);
             dominodoc.save(true);
 
-            // Both fields are replaced only after a successful save; on failure they keep their
-            // previous values. The create methods read m_CurDocument right after calling this
-            // method.
+            // Both fields are replaced only after a successful save; a failure reaches the caller.
+            // The create methods read m_CurDocument right after calling this method.
             m_CurDocument = dominodoc;
             m_CurDatabase = db;
         }
@@ -1087,6 +1086,7 @@ public class Database extends net.torterex.Database
         catch (Exception e)
         {
             Log.print_exception(e);
+            throw e;
         }
 
         return h;
@@ -1130,7 +1130,7 @@ public class Database extends net.torterex.Database
             // in m_CurDocument. The parent is looked up by UNID.
             m_Response.makeResponse(getDocumentByKey(m_gpSession.getSessionByID(session), strParentID, "vwUNIDView"));
             m_Response.save(true, false);
-            h = m_Response.getXMLHashtable();
+            h = m_Response.mapToXML(null);
         }
         catch (Exception e)
         {
@@ -1284,7 +1284,7 @@ public class Database extends net.torterex.Database
             // the parent and saved again.
             m_Email.makeResponse(getDocumentByKey(m_gpSession.getSessionByID(session), strParentID, "vwUNIDView"));
             m_Email.save(true, false);
-            h = m_Email.getXMLHashtable();
+            h = m_Email.mapToXML(null);
         }
         catch (Exception e)
         {
@@ -1310,7 +1310,7 @@ public class Database extends net.torterex.Database
             m_Letter.setNotesDocument(m_CurDocument);
             m_Letter.makeResponse(getDocumentByKey(m_gpSession.getSessionByID(session), strParentID, "vwUNIDView"));
             m_Letter.save(true, false);
-            h = m_Letter.getXMLHashtable();
+            h = m_Letter.mapToXML(null);
         }
         catch (Exception e)
         {
@@ -1337,7 +1337,7 @@ public class Database extends net.torterex.Database
             m_Fax.makeResponse(getDocumentByKey(m_gpSession.getSessionByID(session), strParentID, "vwUNIDView"));
             m_Fax.save(true, false);
 
-            h = m_Fax.getXMLHashtable();
+            h = m_Fax.mapToXML(null);
         }
         catch (Exception e)
         {
@@ -1499,7 +1499,7 @@ public class Database extends net.torterex.Database
                     {
                         if (m_Email == null)
                             m_Email = new Email(this);
-                        d = m_Email.mapToDocument(XMLdoc);
+                        d = m_Email.mapToNotes(XMLdoc);
                         m_Email.setDocument(doc);
                         h = m_Email.updateDocument(session, d, computeWithForm);
                         m_Email.save(true,false);
@@ -1508,7 +1508,7 @@ public class Database extends net.torterex.Database
                     {
                         if (m_Letter == null)
                             m_Letter = new Letter(this);
-                        d = m_Letter.mapToDocument(XMLdoc);
+                        d = m_Letter.mapToNotes(XMLdoc);
                         m_Letter.setDocument(doc);
                         h = m_Letter.updateDocument(session, d, computeWithForm);
                         m_Letter.save(true,false);
@@ -1517,7 +1517,7 @@ public class Database extends net.torterex.Database
                     {
                         if (m_Fax == null)
                             m_Fax = new Fax(this);
-                        d = m_Fax.mapToDocument(XMLdoc);
+                        d = m_Fax.mapToNotes(XMLdoc);
                         m_Fax.setDocument(doc);
                         h = m_Fax.updateDocument(session, d, computeWithForm);
                         m_Fax.save(true,false);
@@ -1525,8 +1525,8 @@ public class Database extends net.torterex.Database
                     else if (strDocType.equalsIgnoreCase("Response"))
                     {
                         if (m_Response == null)
-                            m_Response = new ResponseDocument();
-                        d = m_Response.mapToDocument(XMLdoc);
+                            m_Response = new ResponseDocument(this);
+                        d = m_Response.mapToNotes(XMLdoc);
                         m_Response.setDocument(doc);
                         h = m_Response.updateDocument(session, d, computeWithForm);
                         m_Response.save(true, false);
