@@ -25,10 +25,10 @@ public class JdbcMailTest extends RouterHarness
 
 	private String names(Statement st) throws Exception
 	{
-		ResultSet rs = st.executeQuery("select ID, NAME from DST order by ID");
+		ResultSet rs = st.executeQuery("select ID, NAME, PRICE from DST order by ID");
 		String s = "";
 		while (rs.next())
-			s += rs.getString(1) + "=" + rs.getString(2) + ";";
+			s += rs.getString(1) + "=" + rs.getString(2) + "/" + rs.getString(3) + ";";
 		return s;
 	}
 
@@ -37,27 +37,30 @@ public class JdbcMailTest extends RouterHarness
 	{
 		Connection con = DriverManager.getConnection(URL, "sa", "");
 		Statement st = con.createStatement();
-		st.execute("create table SRC (ID int primary key, NAME varchar(40))");
-		st.execute("create table DST (ID int primary key, NAME varchar(40))");
-		st.execute("insert into SRC values (1, 'Anna'), (2, 'Bob'), (3, 'Carl')");
-		start(setup("", io("reader", "rows", "JDBCReader", jdbc(URL) + p("statement_select", "select ID, NAME from SRC where ID > ? order by ID")
+		st.execute("create table SRC (ID int primary key, NAME varchar(40), PRICE decimal(5,2))");
+		st.execute("create table DST (ID int primary key, NAME varchar(40), PRICE decimal(5,2))");
+		st.execute("insert into SRC values (1, 'Anna', 1), (2, 'Bob', 2.5), (3, NULL, NULL)");
+		start(setup("", io("reader", "rows", "JDBCReader", jdbc(URL) + p("statement_select", "select ID, NAME, PRICE from SRC where ID > ? order by ID")
 				+ p("p1", "1") + p("maxreturn", "5"))
 			+ io("reader", "broken", "JDBCReader", jdbc("jdbc:nosuch:db") + p("statement_select", "select 1")),
 			io("writer", "copy", "JDBCWriter", jdbc(URL) + p("criteria", "/document[@io-name='rows']")
 				+ p("statement_lookup", "select ID from DST where ID={ID}")
-				+ p("statement_update", "update DST set NAME={NAME} where ID={ID}")
-				+ p("statement_insert", "insert into DST (ID, NAME) values ({ID}, {NAME})"))
+				+ p("statement_update", "update DST set NAME={NAME}, PRICE={PRICE} where ID={ID}")
+				+ p("statement_insert", "insert into DST (ID, NAME, PRICE) values ({ID}, {NAME}, {PRICE})"))
 			+ io("writer", "lost", "JDBCWriter", jdbc("jdbc:nosuch:db") + p("criteria", "/document[@kind='lost']"))), false);
 		kick("rows");
 		waitFor(() -> "2".equals(stat(router.getWriters().getWriterByName("copy"), "total written")));
-		assertEquals("2=Bob;3=Carl;", names(st));
+		assertEquals("2=Bob/2.50;3=null/null;", names(st));
 		String doc = dump(dumps("JDBCReader-rows")[0]);
 		assertTrue(doc, doc.contains("<item index=\"2\" name=\"NAME\" type=\"CHARACTER VARYING\">Bob</item>"));
 
 		st.execute("update SRC set NAME = 'Bobby' where ID = 2");
 		kick("rows");
 		waitFor(() -> "4".equals(stat(router.getWriters().getWriterByName("copy"), "total written")));
-		assertEquals("2=Bobby;3=Carl;", names(st));
+		assertEquals("2=Bobby/2.50;3=null/null;", names(st));
+		ResultSet sessions = st.executeQuery("select count(*) from INFORMATION_SCHEMA.SESSIONS");
+		sessions.next();
+		assertEquals(1, sessions.getInt(1));
 
 		kick("broken");
 		assertTrue(router.getReaders().report().contains("error reading:   java.sql.SQLException"));
@@ -83,7 +86,7 @@ public class JdbcMailTest extends RouterHarness
 				io("writer", "smtp", "JavaSMTPMailWriter", p("host", "127.0.0.1") + p("criteria", "/document[@kind='mail']"))
 				+ io("writer", "got", "NOPWriter", p("criteria", "/document[@io-type='MailReader']"))), false);
 			router.put(new SAXBuilder().build(new java.io.StringReader("<document kind=\"mail\"><items>"
-				+ "<item name=\"to\">bob@localhost</item><item name=\"from\">anna@localhost</item>"
+				+ "<item name=\"to\">bob@localhost</item><item name=\"from\">=?utf-8?b?SsOzbiDDnsOzcg==?= &lt;anna@localhost&gt;</item>"
 				+ "<item name=\"subject\">Quarterly figures</item><item name=\"body\">All is well.</item></items></document>")));
 			waitFor(() -> mail.getReceivedMessages().length == 1);
 
@@ -92,7 +95,7 @@ public class JdbcMailTest extends RouterHarness
 			String doc = dump(dumps("MailReader-imap")[0]);
 			assertTrue(doc, doc.contains("<item name=\"subject\" type=\"TEXT\">Quarterly figures</item>"));
 			assertTrue(doc, doc.contains("All is well."));
-			assertTrue(doc, doc.contains("anna@localhost"));
+			assertTrue(doc, doc.contains("J\u00f3n \u00de\u00f3r\" &lt;anna@localhost&gt;"));
 			kick("imap");
 			assertEquals(1, dumps("MailReader-imap").length);
 

@@ -42,9 +42,9 @@ public class RouterIOTest extends RouterHarness
 			received.put(path, ex.getRequestMethod().equals("GET") ? ex.getRequestURI().getPath() + " " + auth : body);
 			String reply = path.equals("/lines") ? "a1;b1\n\na2;b2\n" : path.equals("/fixed") ? "AAAbbbb\nCCCdddd\n"
 				: path.equals("/xml") ? "  \n<data><x>1</x></data>" : path.equals("/text") ? "plain text"
-				: path.equals("/flaky") ? (flaky.incrementAndGet() == 1 ? "NO" : "YES") : "OK";
+				: path.equals("/flaky") ? (flaky.incrementAndGet() == 2 ? "NO" : "YES") : "OK";
 			byte[] b = reply.getBytes("UTF-8");
-			ex.sendResponseHeaders(path.equals("/missing") ? 404 : 200, b.length);
+			ex.sendResponseHeaders(path.equals("/missing") ? 404 : path.equals("/flaky") && flaky.get() == 1 ? 500 : 200, b.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(b);
 			out.close();
@@ -94,6 +94,8 @@ public class RouterIOTest extends RouterHarness
 		kick("xml");
 		waitFor(() -> received.containsKey("/xmlpost"));
 		assertTrue(java.net.URLDecoder.decode(received.get("/xmlpost"), "UTF-8").contains("<x>1</x>"));
+		assertEquals("/xml null", received.get("/xml"));
+		assertEquals("/fixed null", received.get("/fixed"));
 
 		kick("text");
 		String[] text = dumps("URLReader-text");
@@ -114,7 +116,8 @@ public class RouterIOTest extends RouterHarness
 			+ p("retryonfailure", "true"))), false);
 		router.put(parse("<document><items/></document>"));
 		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("retry"), "total written")));
-		assertEquals(2, flaky.get());
+		assertEquals(3, flaky.get());
+		assertTrue(received.get("/flaky"), received.get("/flaky").contains("items"));
 	}
 
 	@Test

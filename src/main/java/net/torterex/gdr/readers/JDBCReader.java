@@ -72,12 +72,14 @@ public class JDBCReader extends Reader {
 					Document doc = IO.makeXMLDocument(this);
 					Element items = new Element("items");
 					for (int i = 1; i <= md.getColumnCount(); i++) {
+						String value = rs.getString(i);
+						if (value == null)
+							continue; // SQL NULL: no item, which JDBCWriter binds as NULL
 						Element item = new Element("item");
 						item.setAttribute("index", Integer.toString(i));
 						item.setAttribute("name", md.getColumnLabel(i));
 						item.setAttribute("type", md.getColumnTypeName(i));
-						String value = rs.getString(i);
-						item.setText(value == null ? "" : value);
+						item.setText(value);
 						items.addContent(item);
 					}
 					doc.getRootElement().addContent(items);

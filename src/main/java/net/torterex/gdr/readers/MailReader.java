@@ -12,6 +12,7 @@ import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.mail.internet.InternetAddress;
 
 import net.torterex.gdr.IO;
 import net.torterex.gdr.Parameter;
@@ -55,7 +56,7 @@ public class MailReader extends Reader {
 	private static String addresses(Address[] a) {
 		String s = "";
 		for (int i = 0; a != null && i < a.length; i++)
-			s += (i > 0 ? ", " : "") + a[i].toString();
+			s += (i > 0 ? ", " : "") + ((InternetAddress)a[i]).toUnicodeString();
 		return s;
 	}
 

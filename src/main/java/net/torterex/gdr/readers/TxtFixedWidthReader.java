@@ -148,7 +148,7 @@ public class TxtFixedWidthReader extends net.torterex.gdr.Reader {
 			URL url = new URL(surl);
 			URLConnection urlc = url.openConnection();
 			// check if there are user passwords to be set
-			if (parameters.getString("user") != "") {
+			if (!parameters.getString("user").equals("")) {
 				String user = parameters.getString("user");
 				String pass = parameters.getString("password");
 				String s = user + ":" + pass;

@@ -80,6 +80,7 @@ public class JDBCWriter
   }
 
   public int write(Document document) {
+    Connection con = null;
     try {
       //get parameters
       String driver = parameters.getString("jdbc_driver");
@@ -91,7 +92,7 @@ public class JDBCWriter
       String user = parameters.getString("jdbc_user");
       String pass = parameters.getString("jdbc_password");
       //get JDBC connection
-      Connection con = DriverManager.getConnection(url, user, pass);
+      con = DriverManager.getConnection(url, user, pass);
       //try to get it as an update
       String action = parameters.getString("action").toLowerCase();
       boolean is_update = action.equals("updateonly");
@@ -121,6 +122,14 @@ public class JDBCWriter
     catch (Exception e) {
       this.setError("writing", e);
       router.getLog().error(e);
+    }
+    finally {
+      try {
+        if (con != null) con.close();
+      }
+      catch (Exception e) {
+        router.getLog().error(e);
+      }
     }
     return 1;
   }

@@ -222,6 +222,7 @@ public class URLWriter extends Writer {
             router.getLog().info("Sleeping for "+ nSleep + "ms");
             Thread.sleep(nSleep);
           }
+          bWritingDone = false; // the next connection posts the document again
           retries--;
         }
       }
