@@ -36,7 +36,6 @@ public class Database
 	/** the server as given; a database opened with no server name is on the session's own server */
 	public String getServer() throws NotesException { return server.equals("") ? session.getServerName() : server; }
 	public String getFilePath() throws NotesException { return path; }
-	public String getFileName() throws NotesException { return new java.io.File(path).getName(); }
 	public String getTitle() throws NotesException { return file.getTitle(this); }
 	public String getReplicaID() throws NotesException { return Integer.toHexString(path.toLowerCase().hashCode()).toUpperCase(); }
 	public String getTemplateName() throws NotesException { return ""; }
@@ -98,11 +97,4 @@ public class Database
 		}
 		return new DocumentCollection(v);
 	}
-
-	public DocumentCollection getAllDocuments() throws NotesException
-	{
-		return new DocumentCollection(new Vector(file.documents(this)));
-	}
-
-	public void recycle() { }
 }

@@ -83,8 +83,6 @@ class DatabaseFile
 
 	synchronized List documents() throws NotesException { return documents(owner); }
 
-	synchronized boolean contains(Document d) { return docs.get(d.unid) == d; }
-
 	Date getCreated() { return new Date(file.lastModified()); }
 
 	private void check(Database db) throws NotesException
@@ -157,7 +155,7 @@ class DatabaseFile
 						values.addElement(value(type, ie.getText()));
 					for (Iterator k = vs.iterator(); k.hasNext(); )
 						values.addElement(value(type, ((Element)k.next()).getText()));
-					Item it = new Item(d, ie.getAttributeValue("name"), type, values);
+					Item it = new Item(ie.getAttributeValue("name"), type, values);
 					if (type == Item.ATTACHMENT)
 						it.data = Base64.getMimeDecoder().decode(ie.getTextTrim());
 					d.items.put(it.name.toLowerCase(), it);

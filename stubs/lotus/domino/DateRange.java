@@ -11,11 +11,6 @@ public class DateRange
 		this.end = end;
 	}
 
-	public DateTime getStartDateTime() throws NotesException { return start; }
-	public DateTime getEndDateTime() throws NotesException { return end; }
-	public void setStartDateTime(DateTime dt) throws NotesException { start = dt; }
-	public void setEndDateTime(DateTime dt) throws NotesException { end = dt; }
-
 	/** true when d lies in the range, both ends included (a date-only end takes its whole day) */
 	boolean contains(DateTime d)
 	{

@@ -82,12 +82,8 @@ public class DateTime
 
 	public void adjustDay(int n) throws NotesException { add(Calendar.DAY_OF_MONTH, n); }
 	public void adjustMonth(int n) throws NotesException { add(Calendar.MONTH, n); }
-	public void adjustYear(int n) throws NotesException { add(Calendar.YEAR, n); }
-	public void adjustHour(int n) throws NotesException { add(Calendar.HOUR_OF_DAY, n); }
 
 	public String getDateOnly() throws NotesException { return new SimpleDateFormat(DATE).format(date); }
-
-	public String getLocalTime() throws NotesException { return toString(); }
 
 	public String getGMTTime() throws NotesException
 	{

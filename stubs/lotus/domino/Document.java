@@ -50,12 +50,10 @@ public class Document
 	public Database getParentDatabase() throws NotesException { return db; }
 	public String getParentDocumentUNID() throws NotesException { return parentUnid; }
 	public boolean isResponse() throws NotesException { return !parentUnid.equals(""); }
-	public boolean isNewNote() throws NotesException { return !db.file.contains(this); }
 
 	public Vector getItems() throws NotesException { return new Vector(items.values()); }
 	public Item getFirstItem(String name) throws NotesException { return item(name); }
 	public boolean hasItem(String name) throws NotesException { return item(name) != null; }
-	public void removeItem(String name) throws NotesException { items.remove(name.toLowerCase()); }
 
 	public Vector getItemValue(String name) throws NotesException
 	{
@@ -67,12 +65,6 @@ public class Document
 	{
 		Item i = item(name);
 		return i == null ? "" : i.getValueString();
-	}
-
-	public int getItemValueInteger(String name) throws NotesException
-	{
-		Vector v = values(name);
-		return v.isEmpty() || !(v.elementAt(0) instanceof Number) ? 0 : ((Number)v.elementAt(0)).intValue();
 	}
 
 	/** a value as the stand-in keeps it: String, Double or DateTime */
@@ -102,7 +94,7 @@ public class Document
 		Item old = item(name);
 		if (old != null && type == Item.TEXT && old.isText() && old.type != Item.ATTACHMENT)
 			type = old.type;
-		Item it = new Item(this, old == null ? name : old.name, type, v);
+		Item it = new Item(old == null ? name : old.name, type, v);
 		items.put(name.toLowerCase(), it);
 		return it;
 	}
@@ -180,7 +172,6 @@ public class Document
 
 	public void setSaveMessageOnSend(boolean b) throws NotesException { saveOnSend = b; }
 
-	public void send() throws NotesException { send(false, (Vector)null); }
 	public void send(Vector recipients) throws NotesException { send(false, recipients); }
 
 	public void send(boolean attachForm, String recipient) throws NotesException
@@ -212,6 +203,4 @@ public class Document
 		mail.replaceItemValue("From", db.session.getUserName());
 		mail.save();
 	}
-
-	public void recycle() { }
 }

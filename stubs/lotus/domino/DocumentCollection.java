@@ -18,7 +18,6 @@ public class DocumentCollection
 
 	public int getCount() throws NotesException { return docs.size(); }
 	public Document getFirstDocument() throws NotesException { return at(0); }
-	public Document getLastDocument() throws NotesException { return at(docs.size() - 1); }
 	public Document getNextDocument() throws NotesException { return at(cursor + 1); }
 	public Document getNextDocument(Document d) throws NotesException { return at(docs.indexOf(d) + 1); }
 	public Document getNthDocument(int n) throws NotesException { return n < 1 ? null : at(n - 1); }

@@ -34,6 +34,4 @@ public class EmbeddedObject
 			throw new NotesException("Unable to extract " + getName() + " to " + path + ": " + e.getMessage());
 		}
 	}
-
-	public void recycle() { }
 }

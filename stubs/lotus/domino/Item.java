@@ -14,22 +14,19 @@ public class Item
 	public static final int READERS = 1075;
 	public static final int AUTHORS = 1076;
 	public static final int ATTACHMENT = 1084;
-	public static final int EMBEDDEDOBJECT = 1090;
 	public static final int TEXT = 1280;
 
 	/** the type names of the data files, in the order of TYPES */
 	static final String[] TYPE_NAMES = {"text", "number", "datetime", "richtext", "names", "readers", "authors", "attachment", "mime"};
 	static final int[] TYPES = {TEXT, NUMBERS, DATETIMES, RICHTEXT, NAMES, READERS, AUTHORS, ATTACHMENT, MIME_PART};
 
-	final Document doc;
 	final String name;
 	int type;
 	Vector values;
 	byte[] data;
 
-	Item(Document doc, String name, int type, Vector values)
+	Item(String name, int type, Vector values)
 	{
-		this.doc = doc;
 		this.name = name;
 		this.type = type;
 		this.values = values;
@@ -37,7 +34,7 @@ public class Item
 
 	Item copy(Document to)
 	{
-		Item i = new Item(to, name, type, new Vector(values));
+		Item i = new Item(name, type, new Vector(values));
 		i.data = data;
 		return i;
 	}
@@ -86,8 +83,4 @@ public class Item
 	{
 		return type == MIME_PART ? new MIMEEntity(getText()) : null;
 	}
-
-	public Document getParent() throws NotesException { return doc; }
-
-	public void recycle() { }
 }

@@ -85,6 +85,4 @@ public class Session
 		}
 		}
 	}
-
-	public void recycle() { }
 }

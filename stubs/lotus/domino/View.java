@@ -150,6 +150,4 @@ public class View
 		Vector v = byKey(key, exact);
 		return v.isEmpty() ? null : ((ViewEntry)v.elementAt(0)).doc;
 	}
-
-	public void recycle() { }
 }

@@ -19,7 +19,6 @@ public class ViewEntry
 	public Document getDocument() throws NotesException { return doc; }
 	public String getUniversalID() throws NotesException { return doc.unid; }
 	public boolean isCategory() throws NotesException { return false; }
-	public boolean isDocument() throws NotesException { return true; }
 	public int getIndentLevel() throws NotesException { return indent; }
 
 	/** one value per column: the item's value, a Vector for several values, "" when absent */
@@ -33,6 +32,4 @@ public class ViewEntry
 		}
 		return v;
 	}
-
-	public void recycle() { }
 }

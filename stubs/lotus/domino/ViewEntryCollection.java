@@ -20,7 +20,6 @@ public class ViewEntryCollection
 
 	public int getCount() throws NotesException { return entries.size(); }
 	public ViewEntry getFirstEntry() throws NotesException { return at(0); }
-	public ViewEntry getLastEntry() throws NotesException { return at(entries.size() - 1); }
 	public ViewEntry getNextEntry() throws NotesException { return at(cursor + 1); }
 	public ViewEntry getNextEntry(ViewEntry e) throws NotesException { return at(entries.indexOf(e) + 1); }
 	public ViewEntry getNthEntry(int n) throws NotesException { return n < 1 ? null : at(n - 1); }
@@ -40,6 +39,4 @@ public class ViewEntryCollection
 		cursor = -1;
 		return entries.size();
 	}
-
-	public void recycle() { }
 }

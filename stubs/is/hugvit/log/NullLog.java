@@ -1,8 +1,8 @@
-// Stand-in for the maker's is.hugvit.log.NullLog, which can't be had: a Log that drops everything,
-// and the mapping of the level names DEBUG, INFO, WARN, ERROR to their numbers.
+// Stand-in for the maker's is.hugvit.log.NullLog, which can't be had: here only the mapping of the
+// level names DEBUG, INFO, WARN, ERROR to their numbers.
 package is.hugvit.log;
 
-public class NullLog extends Log
+public class NullLog
 {
 	private static final String[] NAMES = {"DEBUG", "INFO", "WARN", "ERROR"};
 
@@ -12,8 +12,6 @@ public class NullLog extends Log
 		for (int i = 0; i < NAMES.length; i++)
 			if (NAMES[i].equalsIgnoreCase(s == null ? "" : s.trim()))
 				return i;
-		return INFO;
+		return Log.INFO;
 	}
-
-	protected void write(int level, String msg, Throwable t) { }
 }

@@ -16,6 +16,4 @@ public class IOInfo
 	}
 
 	public String getName() { return name; }
-	public String getDescription() { return description; }
-	public String getDocumentDesc() { return documentDesc; }
 }

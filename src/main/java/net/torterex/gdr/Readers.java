@@ -24,8 +24,8 @@ import org.jdom.Element;
 public class Readers {
    private static final String id = "$Header: /gopro/products/GoPro_Web_for_J2EE/src/net/torterex/gdr/Readers.java 2     20.09.05 9:38 Dev $";
    /**
-    * readerList and threadList are kept in step by addReader and removeReader. Every Reader added
-    * there has exactly one ReadersThread.
+    * addReader fills readerList; serve() then starts one ReadersThread for every reader in it and
+    * keeps it in threadList. removeReader takes a reader out of both.
     */
    private LinkedList readerList = new LinkedList<Reader>();
    private LinkedList threadList = new LinkedList<ReadersThread>();

@@ -332,7 +332,7 @@ public class Router implements Runnable
 	/**
 	* Load the Router from Readers and Writers xml file as defined
 	* in their respective classes. It is invoked from the constructor
-	* and shouldn't be called explicitly by the user.
+	* and from reload().
 	*/
 	private final void load()
 	{

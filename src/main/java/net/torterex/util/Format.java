@@ -9,28 +9,28 @@ import java.util.Locale;
  */
 public class Format
 {
-	private String pattern;
-	private List args = new ArrayList();
+  private String pattern;
+  private List args = new ArrayList();
 
-	public Format(String pattern)
-	{
-		this.pattern = pattern;
-	}
+  public Format(String pattern)
+  {
+    this.pattern = pattern;
+  }
 
-	public Format add(int i)
-	{
-		args.add(new Integer(i));
-		return this;
-	}
+  public Format add(int i)
+  {
+    args.add(new Integer(i));
+    return this;
+  }
 
-	public Format add(String s)
-	{
-		args.add(s);
-		return this;
-	}
+  public Format add(String s)
+  {
+    args.add(s);
+    return this;
+  }
 
-	public String toString()
-	{
-		return String.format(Locale.ROOT, pattern, args.toArray());
-	}
+  public String toString()
+  {
+    return String.format(Locale.ROOT, pattern, args.toArray());
+  }
 }

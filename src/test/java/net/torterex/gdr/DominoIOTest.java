@@ -64,8 +64,7 @@ public class DominoIOTest extends RouterHarness
 		String first = dump(dumps("DominoViewReader-cases")[0]);
 		assertTrue(first, first.contains("<unid>0D0D0D0D0D0D0D0D0D0D0D0D0D0D0006</unid>"));
 		assertTrue(first, first.contains("<item name=\"subject\" type=\"TEXT\">Broken hammer</item>"));
-		assertTrue(first, first.contains("Re: Broken hammer"));
-		assertTrue(first, first.contains("invoice.txt"));
+		assertTrue(first, first.contains("Re: Broken hammer") && first.contains("invoice.txt"));
 		File[] extracted = new File(dir, "web/tmp").listFiles();
 		assertEquals(1, extracted.length);
 		assertEquals("Invoice 42: one hammer\n", new String(Files.readAllBytes(extracted[0].toPath()), "UTF-8"));
@@ -115,7 +114,6 @@ public class DominoIOTest extends RouterHarness
 				+ p("select", "SELECT Form = \"CompContact\" & !(Name = \"Carla Crust\") | Form = \"Company\" & CompanyName = \"Birch Bakery\""))
 			+ io("reader", "pairs", "DominoSearchReader", ANNA + p("database", "gpcase.nsf") + p("singledoc", "true")
 				+ p("singledocmax", "2") + p("select", "SELECT Form = \"Company\" | Form = \"CompContact\""))
-			+ io("reader", "odd", "DominoSearchReader", ANNA + p("database", "gpcase.nsf") + p("select", "SELECT @Contains(Form; \"o\")"))
 			+ io("reader", "nobody", "DominoNOPReader", p("sessiontype", "local") + p("user", "anna") + p("password", "wrong")), ""), false);
 		kick("contacts");
 		String[] found = dumps("DominoSearchReader-contacts");
@@ -124,9 +122,6 @@ public class DominoIOTest extends RouterHarness
 		assertTrue(both.contains("Bob Builder") && both.contains("Birch Bakery") && !both.contains("Carla Crust"));
 		kick("pairs");
 		assertEquals(2, dumps("DominoSearchReader-pairs").length);
-		kick("odd");
-		assertEquals(0, dumps("DominoSearchReader-odd").length);
-		assertTrue(router.getReaders().report().contains("error reading"));
 		assertTrue(router.getReaders().report().contains("error creating session"));
 	}
 

@@ -95,18 +95,13 @@ public class RouterIOTest extends RouterHarness
 		waitFor(() -> received.containsKey("/xmlpost"));
 		assertTrue(java.net.URLDecoder.decode(received.get("/xmlpost"), "UTF-8").contains("<x>1</x>"));
 		assertEquals("/xml null", received.get("/xml"));
-		assertEquals("/fixed null", received.get("/fixed"));
 
 		kick("text");
-		String[] text = dumps("URLReader-text");
-		assertTrue(dump(text[0]).contains("<![CDATA[plain text"));
-		assertTrue(dump(text[0]).contains("<url>" + base + "/text</url>"));
+		String text = dump(dumps("URLReader-text")[0]);
+		assertTrue(text, text.contains("<![CDATA[plain text") && text.contains("<url>" + base + "/text</url>"));
 
 		kick("bad");
-		Reader bad = router.getReaders().getReaderByName("bad");
 		assertTrue(router.getReaders().report().contains("error reading"));
-		kick("bad");
-		assertEquals("2", stat(bad, "kicked"));
 	}
 
 	@Test

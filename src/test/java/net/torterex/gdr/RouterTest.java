@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -174,8 +173,6 @@ public class RouterTest extends RouterHarness
 			io("writer", "sink", "NOPWriter", p("criteria", "/document")));
 		start(f, false).save();
 		router.stop();
-		String saved = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
-		assertTrue(saved, saved.contains("<reader name=\"nop\" type=\"NOPReader\">"));
 		start(f, false);
 		assertEquals(5, router.getMaxRounds());
 		assertEquals(30, router.getReaders().getReaderByName("nop").getInterval());

@@ -103,7 +103,7 @@ public class ServletTest
 		assertEquals(3, call("/case", "gopro.case.getNumberOfClients", id, new Hashtable()));
 		assertEquals("Bea Barista", field(call("/case", "gopro.case.createContact", id, struct("Contact.Name", args("Bea Barista"), "Client.Name", args("Cedar Cafe"))), "contact.name"));
 
-		// the sample counter stands at C2026-0002 and starts again at 1 in a later year
+		// the sample counter is at 2; a new year starts at 1
 		int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 		Hashtable first = (Hashtable)call("/case", "gopro.case.createCase", id, struct("Case.Subject", args("Late coffee"), "Client.Name", args("Cedar Cafe")));
 		Hashtable second = (Hashtable)call("/case", "gopro.case.createCase", id, struct("Case.Subject", args("Cold coffee")));

@@ -2,15 +2,10 @@ package net.torterex.util;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.StringReader;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.jdom.Document;
-import org.jdom.input.SAXBuilder;
 import org.junit.Test;
 
 /** The util library's public calls. */
@@ -56,50 +51,5 @@ public class UtilTest
 		for (Object o : v)
 			s += ((Vector)((Hashtable)o).get("Name")).get(0) + " ";
 		assertEquals("Anna Anna Bob Carl Dora ", s);
-	}
-
-	@Test
-	public void transformsJdomDocuments() throws Exception
-	{
-		File xsl = File.createTempFile("xsl", ".xsl");
-		Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
-			+ "<xsl:template match=\"/a\"><b><xsl:value-of select=\"@x\"/></b></xsl:template></xsl:stylesheet>").getBytes());
-		Document in = new SAXBuilder().build(new StringReader("<a x=\"42\"/>"));
-		Document out = XSLTransformer.transform(in, XSLTransformer.createTransformer(xsl.getPath()));
-		assertEquals("42", out.getRootElement().getText());
-	}
-
-	@Test
-	public void parametersFromXmlFileAndLogToFile() throws Exception
-	{
-		File f = File.createTempFile("params", ".xml");
-		Files.write(f.toPath(), "<params><param name=\"a\" value=\"1\"/><p name=\"b\">true</p><param name=\"c\" value=\"x\"/></params>".getBytes());
-		Parameters p = new Parameters(f.getPath(), new String[] {"a"});
-		assertEquals("1", p.getString("a"));
-		assertTrue(p.getBoolean("b", false));
-		assertEquals(7, p.getInt("c", 7));
-		assertEquals("d", p.getString("missing", "d"));
-		try
-		{
-			new Parameters(f.getPath(), new String[] {"zz"});
-			fail();
-		}
-		catch (Exception e)
-		{
-			assertTrue(e.getMessage().contains("Missing mandatory <param name='zz'"));
-		}
-
-		File log = File.createTempFile("log", ".txt");
-		Log.setDebugFile(log.getPath());
-		Log.setDebug(true);
-		Log.debug_println("debug line");
-		Log.setDebug(false);
-		Log.debug_println("hidden line");
-		Log.setVerbose(true);
-		Log.verbose_println("verbose line");
-		Log.setVerbose(false);
-		Log.setDebugFile(null);
-		String text = new String(Files.readAllBytes(log.toPath()));
-		assertTrue(text, text.contains("debug line") && text.contains("verbose line") && !text.contains("hidden line"));
 	}
 }

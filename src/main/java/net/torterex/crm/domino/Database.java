@@ -130,7 +130,7 @@ public class Database extends net.torterex.Database
                 d.put("sendTo", recipients);
 
                 // response documents are handled together with their parent,
-                // all other documents by the generic document handler.
+                // all other documents by the helper mapped to their form.
                 if (doc.isResponse())
                 {
                     ResponseDocument res = new ResponseDocument(this);

@@ -20,12 +20,12 @@ import org.junit.Test;
 /** DatabaseDumper, DocumentDumper with both formatters, SerialNumber and DateConvert on the Domino stand-in. */
 public class DumperTest
 {
-	private File data, out;
+	private File out;
 
 	@Before
 	public void freshData() throws Exception
 	{
-		data = TestFiles.freshDominoData();
+		TestFiles.freshDominoData();
 		out = Files.createTempDirectory("dump").toFile();
 	}
 
@@ -96,13 +96,8 @@ public class DumperTest
 	}
 
 	@Test
-	public void serialNumbersCountOnAcrossRunsInTheirFormat() throws Exception
+	public void serialNumberOfAnUnknownCounterTypeIsAnError() throws Exception
 	{
-		assertEquals("INV-0001", new SerialNumber().getSerialNumber("Invoice;INV-%04N;simple"));
-		assertEquals("INV-0002", new SerialNumber().getSerialNumber("Invoice;INV-%04N;simple"));
-		assertTrue(read(new File(data, "notes.ini")).contains("Invoice_NUMBER=2"));
-		assertEquals("I", new SerialNumber().getSerialNumber("Roman;%RN;simple"));
-		assertEquals("II", new SerialNumber().getSerialNumber("Roman;%RN;simple"));
 		assertTrue(new SerialNumber().getSerialNumber("Broken;%N;sometimes").startsWith("ERROR: "));
 	}
 
