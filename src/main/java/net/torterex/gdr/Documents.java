@@ -142,7 +142,7 @@ public class Documents
      * contains the date  time and the ior type and ioname. 
      * e.g. 050816110402600-<ior type>-<ior name>.xml
      * @param doc The document that has to be dumped
-	 * @return The filename of the doc dumped
+	 * @return The filename of the doc dumped, or null when the router has no debug directory
      */
     public static String dump(IO ior, Document doc)
     {
@@ -158,7 +158,7 @@ public class Documents
      * @param iotype The type of the io the document belongs to
      * @param ioname The name of the io the document belongs to
      * @param doc The document that has to be dumped
-	 * @return The filename of the doc dumped
+	 * @return The filename of the doc dumped, or null when the router has no debug directory
      */
     public static synchronized String dump(Router rtr, String iotype, String ioname, Document doc)
     {
@@ -167,6 +167,8 @@ public class Documents
         // The file name is the directory, a separator, the date stamp, then "-type-name.xml"; a
         // second dump in the same millisecond gets ".1", ".2", ... after the stamp.
         String dir = rtr.getDebugDir();
+        if (dir == null || dir.equals(""))
+            return null;
         String lastpart = '-'+iotype+'-'+ioname+".xml";
         
         try {

@@ -195,9 +195,7 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 			}
 
 			//// Debug dump
-			String dir = router.getDebugDir();
-			if (dir != null && !dir.equals(""))
-				Documents.dump(router, "XMLRpc", "RouterXMLRPC", jDoc);
+			Documents.dump(router, "XMLRpc", "RouterXMLRPC", jDoc);
 
 			msg = "XMLRPC put: unable to construct proper XML doc";
 			router.getDocuments().put(jDoc);
@@ -249,9 +247,7 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 			}
 
 			//// Debug dump
-			String dir = router.getDebugDir();
-			if (dir != null && !dir.equals(""))
-				Documents.dump(router, "XMLRpc", "RouterXMLRPC", jDoc);
+			Documents.dump(router, "XMLRpc", "RouterXMLRPC", jDoc);
 
 			msg = "XMLRPC put: unable to construct proper XML doc";
 
