@@ -50,6 +50,8 @@ class CMDLineParserThread extends Thread
     				
     				
     				s = d.readLine();			// Read line
+    				if (s == null)				// end of input: no more commands
+    					return;
     				
     				// Commands ignore case but must match exactly, including single spaces, so
     				// "show  readers" is not recognised.

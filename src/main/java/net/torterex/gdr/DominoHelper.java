@@ -577,9 +577,10 @@ public class DominoHelper
 	}
 
 	public static void updateFromJDOMDocument(lotus.domino.Document ddoc, Document doc)
+		throws Exception
 	{
-		// Any exception, including non-numeric NUMBER text, ends the update at that item. Items
-		// replaced before it stay replaced, and the error is only printed.
+		// Any exception, including non-numeric NUMBER text, ends the update at that item and is
+		// thrown on, so the caller does not save the partly updated document.
 		try
 			{
 				Element items = doc.getRootElement().getChild("items");
@@ -652,9 +653,9 @@ public class DominoHelper
 					} // while (i.hasNext())
 			}
 		catch(NotesException ne)
-			{ ne.printStackTrace(); }
+			{ throw ne; }
 		catch(Exception e)
-			{ e.printStackTrace(); }
+			{ throw e; }
 	}
 
 

@@ -428,7 +428,7 @@ abstract public class IO  {
      * @return Document with the new document
      * @param doc   Document
      */
-    public Document processXSLT(Document doc) {
+    public synchronized Document processXSLT(Document doc) {
       try {
         // Null when init found no xslt or could not compile it. The document passes through
         // unchanged and an error is recorded.
@@ -456,8 +456,8 @@ abstract public class IO  {
      while(i.hasNext()) {
         IO r = (IO) i.next();
         String ioname = r.getName();
-        // An empty name is shown as "<no name>".
-        if (ioname.equals("")) ioname = "<no name>";
+        // A missing or empty name is shown as "<no name>".
+        if (ioname == null || ioname.equals("")) ioname = "<no name>";
         // Blocks are separated by a blank line; the first block still starts with a single
         // newline.
         if (!first) s += "\n";

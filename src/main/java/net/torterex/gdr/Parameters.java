@@ -181,10 +181,13 @@ public class Parameters {
                    BufferedReader in = new
                      BufferedReader(new InputStreamReader(url.openStream()));
                    String inputLine;
-                   while ((inputLine = in.readLine()) != null) {
-                     value += inputLine + "\n";
+                   try {
+                     while ((inputLine = in.readLine()) != null) {
+                       value += inputLine + "\n";
+                     }
+                   } finally {
+                     in.close();
                    }
-                   in.close();
                 } catch (Exception ex) {
                     log.error("Unable to open url: "+surl, ex);
                 }

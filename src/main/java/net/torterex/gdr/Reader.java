@@ -278,7 +278,7 @@ public abstract class Reader extends IO {
     */
    public List read(int n) {
       int old = getMaxReturn();
-      parameters.putInt("maxreturn", 1);
+      parameters.putInt("maxreturn", n);
       List l = read();
       parameters.putInt("maxreturn", old);
       return l;

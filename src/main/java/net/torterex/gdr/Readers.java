@@ -135,6 +135,7 @@ public class Readers {
             r = (Reader) Class.forName(stype2).newInstance();
             parent.getLog().debug("loaded reader of type " + stype2);
          } catch (Exception e2) {
+            parent.getLog().error(err1);
             parent.getLog().error("Loading reader '" + stype2 + "': " + e2);
             return null;
          }

@@ -31,7 +31,7 @@ public class Router implements Runnable
 	private static final String id = "$Header: /gopro/products/GoPro_Web_for_J2EE/src/net/NET/gopro/gdr/Router.java 1     23.06.03 15:18 Dev $";
 
 	/** queue of the XML documents */
-	static private Documents dq;
+	private Documents dq;
 
 	/** interface to all readers */
 	private Readers readers;
@@ -253,8 +253,7 @@ public class Router implements Runnable
 				String value = paramInfo[i][1];
 				parameters.putString(name, value);
 			}
-			load();
-			bInitOK = true;
+			bInitOK = load();
 			startTime = System.currentTimeMillis();
 			dq = new Documents(this);
 
@@ -334,7 +333,7 @@ public class Router implements Runnable
 	* in their respective classes. It is invoked from the constructor
 	* and from reload().
 	*/
-	private final void load()
+	private final boolean load()
 	{
 		// start by setting the readers and writers fields
 		readers = new Readers(this);
@@ -347,8 +346,14 @@ public class Router implements Runnable
 				FileInputStream fis = new FileInputStream(file);
 				SAXBuilder builder = new SAXBuilder();
 				Document doc = new Document();
-				doc = builder.build(fis);
-				fis.close();
+				try
+				{
+					doc = builder.build(fis);
+				}
+				finally
+				{
+					fis.close();
+				}
 
 				Element root = doc.getRootElement();
 				if (root != null)
@@ -357,18 +362,16 @@ public class Router implements Runnable
 					{
 						Element p = root.getChild("parameters");
 						if (p != null)
-						{
 							parameters.addFromElement(p);
-							refreshParameters();
+						refreshParameters();
 
-							{
-								Element r = root.getChild("readers");
-								Element w = root.getChild("writers");
-								if (r!= null)
-									readers.load(r);
-								if (w != null)
-									writers.load(w);
-							}
+						{
+							Element r = root.getChild("readers");
+							Element w = root.getChild("writers");
+							if (r!= null)
+								readers.load(r);
+							if (w != null)
+								writers.load(w);
 						}
 					}
 				}
@@ -376,9 +379,10 @@ public class Router implements Runnable
 			catch (Exception e)
 			{
 				log.error("Error parsing init file " + file.getAbsoluteFile(), e);
-				return;
+				return false;
 			}
 		}
+		return true;
 	}
 
 	/**
@@ -405,8 +409,14 @@ public class Router implements Runnable
 		xo.setNewlines(true);
 
 		FileOutputStream fos = new FileOutputStream(file);
-		xo.output(doc, fos);
-		fos.close();
+		try
+		{
+			xo.output(doc, fos);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	/**

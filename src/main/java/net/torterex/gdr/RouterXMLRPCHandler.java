@@ -325,7 +325,7 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw e; // the caller answers with an error instead of putting an empty document
 		}
 		return jdoc;
 	}
@@ -368,7 +368,7 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 		}//end try
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw e; // the caller answers with an error instead of putting the document without its responses
 		}
 
 		return parent;

@@ -2,6 +2,8 @@ package net.torterex.gdr;
 
 import is.hugvit.log.Log;
 
+import java.net.InetAddress;
+
 import org.apache.xmlrpc.WebServer;
 
 class RouterXMLRPCThread extends Thread
@@ -50,7 +52,8 @@ class RouterXMLRPCThread extends Thread
 		Log log = router.getLog();
 		try
 		{
-			ws = new WebServer(port);
+			// only this machine reaches the handler unless the router is set visible
+			ws = router.getParameters().getBoolean("visible", false) ? new WebServer(port) : new WebServer(port, InetAddress.getLoopbackAddress());
 			rxh = new RouterXMLRPCHandler( parent.getRouter() );
 			ws.addHandler("gdr", rxh);
 			ws.start(); // start it

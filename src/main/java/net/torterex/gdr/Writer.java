@@ -175,12 +175,13 @@ public abstract class Writer extends IO
       setDumpFile(Documents.dump(this,d));
     }
     int rc = 0;
+    boolean bRetry = false;
     initThread();
     // A return code above zero means failure. Zero or a negative code counts as a successful write
     // and updates lastWrite and totalWritten.
     if ((rc = write(d))> 0)
     {
-      boolean bRetry = parameters.getBoolean("retryonfailure",false);
+      bRetry = parameters.getBoolean("retryonfailure",false);
       String msg = " writing failed with return code " + rc;
       if (bRetry)
       {
@@ -196,7 +197,8 @@ public abstract class Writer extends IO
       incWrite();
     termThread();
 
-    if (d!=null && bReturnToRouter)
+    // A document already requeued for a retry is not returned a second time.
+    if (d!=null && bReturnToRouter && !bRetry)
     {
       Element root = d.getRootElement();
       if (root == null)

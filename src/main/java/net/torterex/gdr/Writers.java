@@ -109,14 +109,14 @@ public class Writers
 
                 String msg = "disabled";
 
-                // A type that cannot be loaded gives null. That entry is skipped, but loading
-                // continues with the next child.
-                Writer w = addWriter(sname,stype);
+                // A writer with enabled="false", or a type that cannot be loaded, gives null. That
+                // entry is skipped, but loading continues with the next child.
+                Writer w = "false".equalsIgnoreCase(sEnabled) ? null : addWriter(sname,stype);
                 if(w != null){
                     w.initFromElement(e);    
                     w.init();
+                    msg = "enabled";
                 }
-                msg = "enabled";
 
                 (parent.getLog()).info(stype + "." + sname + " "+msg);
             }
@@ -133,7 +133,7 @@ public class Writers
         try
         {
             // The type is tried first as a fully qualified class name, then as a short name inside
-            // net.torterex.gdr.writers. Only the second failure is logged. It returns null, and
+            // net.torterex.gdr.writers. When both fail, both are logged. It returns null, and
             // nothing is added to the list.
             w =(Writer)Class.forName(stype).newInstance();
         }
@@ -147,6 +147,7 @@ public class Writers
             }
             catch (Exception e2)
             {
+                (parent.getLog()).error(err1);
                 (parent.getLog()).error("Error loading writer '"+stype2+"': ",e2);
                 return null;
             }

@@ -85,7 +85,9 @@ public class DominoIOTest extends RouterHarness
 			+ io("reader", "noatt", "DominoViewReader", ANNA + p("database", "gpcase.nsf") + p("viewname", "AllCases")
 				+ p("includeresponses", "true") + p("includeattachments", "false"))
 			+ io("reader", "chunks", "DominoViewReader", ANNA + p("database", "gpcase.nsf") + p("viewname", "CompanyFlat")
-				+ p("singledoc", "true") + p("singledocmax", "3") + p("fields", "CompanyName, Name")),
+				+ p("singledoc", "true") + p("singledocmax", "3") + p("fields", "CompanyName, Name"))
+			+ io("reader", "whole", "DominoViewReader", ANNA + p("database", "gpcase.nsf") + p("viewname", "CompanyFlat")
+				+ p("singledoc", "true") + p("singledocmax", "0") + p("fields", "CompanyName, Name")),
 			io("writer", "sink", "NOPWriter", p("criteria", "/documents"))), false);
 		kick("birch");
 		String[] birch = dumps("DominoViewReader-birch");
@@ -105,6 +107,11 @@ public class DominoIOTest extends RouterHarness
 		String all = dump(chunks[0]) + dump(chunks[1]);
 		for (String name : new String[] {"Acme Tools", "Birch Bakery", "Bob Builder", "Carla Crust"})
 			assertTrue(name, all.contains(name));
+		kick("whole");
+		String[] whole = dumps("DominoViewReader-whole");
+		assertEquals(1, whole.length);
+		for (String name : new String[] {"Acme Tools", "Birch Bakery", "Bob Builder", "Carla Crust"})
+			assertTrue(name, dump(whole[0]).contains(name));
 	}
 
 	@Test
@@ -114,6 +121,8 @@ public class DominoIOTest extends RouterHarness
 				+ p("select", "SELECT Form = \"CompContact\" & !(Name = \"Carla Crust\") | Form = \"Company\" & CompanyName = \"Birch Bakery\""))
 			+ io("reader", "pairs", "DominoSearchReader", ANNA + p("database", "gpcase.nsf") + p("singledoc", "true")
 				+ p("singledocmax", "2") + p("select", "SELECT Form = \"Company\" | Form = \"CompContact\""))
+			+ io("reader", "one", "DominoSearchReader", ANNA + p("database", "gpcase.nsf") + p("singledoc", "true")
+				+ p("singledocmax", "0") + p("select", "SELECT Form = \"Company\" | Form = \"CompContact\""))
 			+ io("reader", "nobody", "DominoNOPReader", p("sessiontype", "local") + p("user", "anna") + p("password", "wrong")), ""), false);
 		kick("contacts");
 		String[] found = dumps("DominoSearchReader-contacts");
@@ -122,6 +131,8 @@ public class DominoIOTest extends RouterHarness
 		assertTrue(both.contains("Bob Builder") && both.contains("Birch Bakery") && !both.contains("Carla Crust"));
 		kick("pairs");
 		assertEquals(2, dumps("DominoSearchReader-pairs").length);
+		kick("one");
+		assertEquals(1, dumps("DominoSearchReader-one").length);
 		assertTrue(router.getReaders().report().contains("error creating session"));
 	}
 
@@ -152,6 +163,22 @@ public class DominoIOTest extends RouterHarness
 		assertEquals("13", item(cedar, "Employees"));
 		assertEquals("2020-03-04 08:00:00", item(cedar, "Opened"));
 		assertEquals("Company", item(cedar, "form"));
+
+		// a key that only begins another document's key makes a new document; a bad number saves nothing
+		router.put(new SAXBuilder().build(new StringReader("<document><form>Company</form><viewname>CompanyFlat</viewname>"
+			+ "<viewkey>Cedar</viewkey><items><item name=\"CompanyName\">Cedar</item></items></document>")));
+		waitFor(() -> "3".equals(stat(router.getWriters().getWriterByName("crm"), "total written")));
+		router.put(new SAXBuilder().build(new StringReader("<document><form>Company</form><viewname>CompanyFlat</viewname>"
+			+ "<viewkey>Cedar Cafe</viewkey><items><item name=\"Status\">Closed</item>"
+			+ "<item name=\"Employees\" type=\"NUMBER\">many</item></items></document>")));
+		waitFor(() -> stat(router.getWriters().getWriterByName("crm"), "error executing and writing") != null);
+		int cedars = 0;
+		for (Element d : documents("gpcase.nsf"))
+			if ("Cedar Cafe".equals(item(d, "CompanyName")))
+				assertNull(item(d, "Status"));
+			else if ("Cedar".equals(item(d, "CompanyName")))
+				cedars++;
+		assertEquals(1, cedars);
 
 		router.put(new SAXBuilder().build(new StringReader("<document kind=\"mail\"><items><item name=\"to\">bob@acme.example</item>"
 			+ "<item name=\"subject\">Your order</item><item name=\"body\">Shipped today.</item></items></document>")));

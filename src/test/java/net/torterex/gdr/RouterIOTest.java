@@ -108,8 +108,9 @@ public class RouterIOTest extends RouterHarness
 	public void failedWriteIsRetriedWhenAsked() throws Exception
 	{
 		start(setup("", "", io("writer", "retry", "URLWriter", p("url", base + "/flaky") + p("successreply", "YES")
-			+ p("retryonfailure", "true"))), false);
+			+ p("retryonfailure", "true") + p("returntorouter", "true") + p("criteria", "/document[not(@round)]"))), false);
 		router.put(parse("<document><items/></document>"));
+		// a failed write goes back for its retry alone, not also as a returned round
 		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("retry"), "total written")));
 		assertEquals(3, flaky.get());
 		assertTrue(received.get("/flaky"), received.get("/flaky").contains("items"));

@@ -142,6 +142,26 @@ public class RouterTest extends RouterHarness
 		assertTrue(last, last.contains("<responsedoc>") && last.contains("Reply") && last.contains("Main")
 			&& last.contains("<item name=\"Count\">42</item>"));
 		assertEquals("1", stat(router.getWriters().getWriterByName("anna"), "total written"));
+
+		Hashtable bad = new Hashtable();
+		bad.put("document.form", "maindoc");
+		bad.put("two words", new Vector(java.util.Arrays.asList("a", "b")));
+		args.set(0, bad);
+		assertTrue(((String)client.execute("gdr.putGoProDocument", args)).startsWith("ERROR"));
+
+		// without the parameter visible, only this machine reaches the handler
+		for (java.net.NetworkInterface n : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces()))
+			for (java.net.InetAddress a : java.util.Collections.list(n.getInetAddresses()))
+				if (!a.isLoopbackAddress() && a instanceof java.net.Inet4Address)
+					try { new java.net.Socket(a, port).close(); fail("reached from " + a); } catch (java.net.ConnectException e) { }
+	}
+
+	@Test
+	public void setupWithoutParametersLoadsReadersAndWriters() throws Exception
+	{
+		start(write("bare.xml", "<gdr><readers>" + io("reader", "nop", "NOPReader", p("runonstartup", "true"))
+			+ "</readers><writers>" + io("writer", "sink", "NOPWriter", "") + "</writers></gdr>"), false);
+		waitFor(() -> "1".equals(stat(router.getWriters().getWriterByName("sink"), "total written")));
 	}
 
 	@Test

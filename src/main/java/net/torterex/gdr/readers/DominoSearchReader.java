@@ -67,6 +67,8 @@ public class DominoSearchReader extends DominoNOPReader {
 			// An unset singledocmax becomes Integer.MAX_VALUE, so any real count stays below it
 			// and one document holds the whole result.
 			int iSingleMax = parameters.getInt("singledocmax", Integer.MAX_VALUE);
+			if (iSingleMax <= 0) // 0 means no maximum, so one document holds them all
+				iSingleMax = Integer.MAX_VALUE;
 			boolean bMore = true;
 
 			int maxReturn = getMaxReturn();

@@ -127,6 +127,8 @@ public class DominoViewReader extends Reader {
 			// An unset singledocmax becomes Integer.MAX_VALUE, which sends every request down the
 			// single-document path below.
 			int iSingleMax = parameters.getInt("singledocmax", Integer.MAX_VALUE);
+			if (iSingleMax <= 0) // 0 means no maximum, so one document holds them all
+				iSingleMax = Integer.MAX_VALUE;
 			boolean bMore = true;
 
 			String fields = parameters.getString("fields");
@@ -149,8 +151,8 @@ public class DominoViewReader extends Reader {
 			// was opened are found.
 			view.refresh();
 
-			// Entries are looked up by key in the view's sorted column.
-			ViewEntryCollection vec = view.getAllEntriesByKey(viewKey);
+			// Entries are looked up by key in the view's sorted column; without a key, all entries.
+			ViewEntryCollection vec = viewKey == null || viewKey.equals("") ? view.getAllEntries() : view.getAllEntriesByKey(viewKey);
 			int found = vec.getCount();
 			router.getLog().debug(name + ":found:" + found);
 

@@ -154,7 +154,7 @@ public class DominoWriter extends DominoNOPWriter
 				view.refresh();
 				// The key is matched against the view's first sorted column; only the first match
 				// is updated.
-				ddoc = view.getDocumentByKey(skey);
+				ddoc = view.getDocumentByKey(skey, true);
 
 				if (ddoc != null)
 				{
