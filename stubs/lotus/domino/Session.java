@@ -35,6 +35,7 @@ public class Session
 	public String getNotesVersion() throws NotesException { return "Release 6.5 (stand-in)"; }
 	public boolean isOnServer() throws NotesException { return onServer; }
 	public void setConvertMime(boolean b) throws NotesException { }
+	public void recycle() throws NotesException { }
 
 	public Name createName(String name) throws NotesException { return new Name(name); }
 	public DateTime createDateTime(Date d) throws NotesException { return new DateTime(d, false); }

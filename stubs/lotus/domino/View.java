@@ -37,6 +37,7 @@ public class View
 
 	/** rereads the database file when it changed */
 	public void refresh() throws NotesException { db.file.documents(db); }
+	public void recycle() throws NotesException { }
 
 	private Object key(Document d)
 	{

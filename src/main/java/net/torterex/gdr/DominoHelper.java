@@ -151,6 +151,13 @@ public class DominoHelper
 
 	public void term()
 	{
+		try
+			{
+				if (session != null)
+					{ session.recycle(); }
+			}
+		catch(NotesException ne)
+			{ io.getRouter().getLog().error(ne); }
 	}
 
 	public void termThread()

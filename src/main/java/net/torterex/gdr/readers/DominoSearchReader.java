@@ -114,6 +114,7 @@ public class DominoSearchReader extends DominoNOPReader {
 					}
 				}
 			}
+			dc.recycle();
 		} catch (NotesException ne) {
 			setError("reading", ne.text);
 			router.getLog().error(ne);

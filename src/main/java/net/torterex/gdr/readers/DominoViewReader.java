@@ -201,6 +201,7 @@ public class DominoViewReader extends Reader {
 					}
 				}
 			}
+			view.recycle(); // with the view go its entries and their documents
 		} catch (NotesException ne) {
 			router.getLog().error(ne);
 			setError("reading", ne.text);

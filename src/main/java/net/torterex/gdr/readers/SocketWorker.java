@@ -45,6 +45,8 @@ class SocketWorker extends Thread {
 		}
 	}
 	public void run() {
+		if (ss == null) // the port could not be opened, as logged
+			return;
 		try {		
 			run_thread=true;		
 			while (run_thread) {

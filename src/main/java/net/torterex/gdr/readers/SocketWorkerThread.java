@@ -32,6 +32,10 @@ class SocketWorkerThread extends Thread {
 			socket.close();
 			sw.getSocketReader().put(d);
 		} catch (Exception e) {
+			try {
+				socket.close();
+			} catch (java.io.IOException e2) {
+			}
 			// The wake-up connection from stopThread() sends no XML, so its parse failure is
 			// expected and goes unreported once the worker is exiting.
 			if (!sw.isExiting()) {

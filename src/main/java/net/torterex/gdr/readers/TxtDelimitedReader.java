@@ -166,7 +166,12 @@ public class TxtDelimitedReader extends net.torterex.gdr.Reader {
 				String authorization = "Basic " + s1;
 				urlc.setRequestProperty("Authorization", authorization);
 			}
-			return buildDocuments(urlc.getInputStream(), surl, l);
+			InputStream is = urlc.getInputStream();
+			try {
+				return buildDocuments(is, surl, l);
+			} finally {
+				is.close();
+			}
 		} catch (Exception ne) {
 			setError("reading", ne);
 			router.getLog().error(ne);

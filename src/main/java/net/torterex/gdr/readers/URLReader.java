@@ -92,11 +92,16 @@ public class URLReader extends net.torterex.gdr.Reader {
 			}
 			boolean bProperXML = parameters.getBoolean("properxml", false);
 			Document d;
+			InputStream is = urlc.getInputStream();
+			try {
 			if (bProperXML) {
 				// Each builder records its own error and returns null on failure, which adds nothing.
-				d = buildProperXMLDoc(urlc.getInputStream());
+				d = buildProperXMLDoc(is);
 			} else {
-				d = buildEmbeddedDoc(urlc.getInputStream(), surl);
+				d = buildEmbeddedDoc(is, surl);
+			}
+			} finally {
+				is.close();
 			}
 			// add the doc to the list
 			if (d != null)

@@ -150,6 +150,7 @@ public class FOPWriter extends Writer
 					try
 					{
 						router.getLog().info(getName() + ":" + "Rendering document to "+sRenderType);
+						driver.reset(); // the same driver renders each format
 						driver.setRenderer(iRenderType);
 						String filename=mkOutputName(sRenderType,uniq);
 						FileOutputStream fos=

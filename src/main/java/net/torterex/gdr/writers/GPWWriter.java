@@ -179,8 +179,13 @@ public final class GPWWriter
     File file = new File(dir, UID.getUID());
     FileOutputStream out = new FileOutputStream(file);
     InputStream in = ds.getInputStream();
-    Util.writeStream(in, out);
-    out.close();
+    try {
+      Util.writeStream(in, out);
+    }
+    finally {
+      out.close();
+      in.close();
+    }
     return file;
   }
 
@@ -243,7 +248,13 @@ public final class GPWWriter
       }
     }
     //generate PDF
-    Transformer transformer = tranfactory.newTransformer(new StreamSource(gdf_fop));
+    Transformer transformer;
+    try {
+      transformer = tranfactory.newTransformer(new StreamSource(gdf_fop));
+    }
+    finally {
+      gdf_fop.close();
+    }
     StreamSource xmlsource = new StreamSource(new ByteArrayInputStreamEx(xml_out));
     transformer.transform(xmlsource, new SAXResult(driver.getContentHandler()));
     //attach

@@ -173,12 +173,18 @@ public class DocumentDumper {
         if (transXML != null) {
             org.jdom.Document xmldocout = XSLTransformer.transform(xmldoc, transXML);
             FileOutputStream fosXML = new FileOutputStream(filenameXML);
-            m_XMLOutputter.output(xmldocout, fosXML);
-            fosXML.close();
+            try {
+                m_XMLOutputter.output(xmldocout, fosXML);
+            } finally {
+                fosXML.close();
+            }
         } else {
             FileOutputStream fosXML = new FileOutputStream(filenameXML);
-            m_XMLOutputter.output(xmldoc, fosXML);
-            fosXML.close();
+            try {
+                m_XMLOutputter.output(xmldoc, fosXML);
+            } finally {
+                fosXML.close();
+            }
         }
 
         if ((outputDirHTML != null) && (transHTML != null) && bHTML) {
@@ -193,8 +199,11 @@ public class DocumentDumper {
             // of transXML.
             org.jdom.Document htmldoc = XSLTransformer.transform(xmldoc, transHTML);
             FileOutputStream fosHTML = new FileOutputStream(filenameHTML);
-            m_HTMLOutputter.output(htmldoc, fosHTML);
-            fosHTML.close();
+            try {
+                m_HTMLOutputter.output(htmldoc, fosHTML);
+            } finally {
+                fosHTML.close();
+            }
         } else {
             Log.verbose_println("No HTML transformation because of a missing html output dir, "
                     + "transformer or interest");
@@ -289,13 +298,16 @@ public class DocumentDumper {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename));
             byte[] buff = new byte[10000];
             int len;
-            while ((len = bis.read(buff)) > 0) {
-                bos.write(buff, 0, len);
-            }
+            try {
+                while ((len = bis.read(buff)) > 0) {
+                    bos.write(buff, 0, len);
+                }
 
-            bos.flush();
-            bos.close();
-            bis.close();
+                bos.flush();
+            } finally {
+                bos.close();
+                bis.close();
+            }
         } catch (Exception e) {
             String msg = "Problem saving attachments '" + filename + "'.  I will try to continue "
                     + "anyway";

@@ -156,6 +156,7 @@ public class SerialNumber
 		// Counts the ';' seen so far. For example, "inv;fmt;monthly" gives name "inv", format
 		// "fmt" and type "monthly". Text after a fourth ';' is dropped.
 		int iCounter = 0;
+		sName = sFormat = sType = sExtra = ""; // each call starts from its own parameter
 		
 		if (sParam==null)
 			throw new SerialNumberException("No parameter given");
@@ -266,7 +267,7 @@ public class SerialNumber
 				s.setEnvironmentVar(sININumber, new String("0"), true);
 			}
 		} 
-		catch (NotesException ne) {ne.printStackTrace();}
+		catch (NotesException ne) {throw new SerialNumberException(ne.text);}
 		
 		return 0;
 	}
@@ -279,7 +280,7 @@ public class SerialNumber
 		}
 	}
 	
-	private int makeSerialNumber()
+	private int makeSerialNumber() throws SerialNumberException
 	{
 		try
 		{
@@ -310,7 +311,6 @@ public class SerialNumber
 						break;
 					case WEEKLY:
 						if ( (calNow.get(Calendar.YEAR)>calThen.get(Calendar.YEAR))
-							|| (calNow.get(Calendar.MONTH)>calThen.get(Calendar.MONTH))
 							|| (calNow.get(Calendar.WEEK_OF_YEAR)>calThen.get(Calendar.WEEK_OF_YEAR))
 							)
 							number = 1;
@@ -401,7 +401,7 @@ public class SerialNumber
 		} 
 		catch (Exception e) 
 		{
-			e.printStackTrace();
+			throw new SerialNumberException(e.toString()); // no number is given or stored
 		}
 		
 		debug("sReturn: "+sReturn);
@@ -411,7 +411,7 @@ public class SerialNumber
 	/**
 	 * Stores the new number and this run's time, so the next call compares against this run.
 	 */
-	private int writeSerialInfoToIni()
+	private int writeSerialInfoToIni() throws SerialNumberException
 	{
 		try {
 			String sNumber = new String(sName+"_NUMBER");
@@ -423,7 +423,7 @@ public class SerialNumber
 		} 
 		catch (Exception e) 
 		{
-			e.printStackTrace();
+			throw new SerialNumberException(e.toString()); // the number is not given out unsaved
 		}
 		
 		return 0;

@@ -99,6 +99,14 @@ public class DumperTest
 	public void serialNumberOfAnUnknownCounterTypeIsAnError() throws Exception
 	{
 		assertTrue(new SerialNumber().getSerialNumber("Broken;%N;sometimes").startsWith("ERROR: "));
+
+		SerialNumber sn = new SerialNumber();
+		assertEquals("1", sn.getSerialNumber("Orders;%N;simple"));
+		assertEquals("2", sn.getSerialNumber("Orders;%N;simple"));
+		Session s = NotesFactory.createSession((String)null, "anna", "secret");
+		s.setEnvironmentVar("Orders_DATE", "garbage", true);
+		assertTrue(sn.getSerialNumber("Orders;%N;simple").startsWith("ERROR: "));
+		assertEquals("2", s.getEnvironmentString("Orders_NUMBER", true));
 	}
 
 	@Test
