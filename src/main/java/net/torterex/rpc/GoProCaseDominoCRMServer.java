@@ -805,9 +805,9 @@ public class GoProCaseDominoCRMServer extends DominoServer implements CRMServer
 		{
 			NotesThread.stermThread ();
 		}
-		// Any non-null table counts as success, including an empty one. An exception is mapped to
-		// null above and therefore to 0.
-		if (h == null)
+		// An empty table is a failed update, and an exception is mapped to null above; both give
+		// 0.
+		if (h == null || h.isEmpty())
 			return 0;
 		return 1;
 	}

@@ -128,11 +128,15 @@ public class ServletTest
 		for (Object o : related)
 			subjects += field(o, "document.subject") + ";" + field(o, "document.parentid") + ";";
 		assertTrue(subjects, subjects.contains("Fax about coffee;" + parent));
+		String reply = field(call("/case", "gopro.case.createResponse", id, "0D0D0D0D0D0D0D0D0D0D0D0D0D0D0008", struct("document.subject", args("Re: Re: Broken hammer"))), "document.id");
+		String stored = database("gpcase.nsf").split("unid=\"" + reply + "\"")[1].split("</document>")[0];
+		assertTrue(stored, stored.contains("bob@acme.example"));
 		for (String kind : new String[] {"Email", "Letter"})
 		{
 			assertEquals(1, call("/case", "gopro.case.updateDocument", id, created.get(kind), struct("document.subject", args(kind + " is hot now"))));
 			assertTrue(database("gpcase.nsf").contains(kind + " is hot now"));
 		}
+		assertEquals(0, call("/case", "gopro.case.updateDocument", id, created.get("Letter"), struct("document.subject", args(Boolean.TRUE))));
 		assertEquals(1, call("/case", "gopro.case.markForDelete", id, created.get("Fax")));
 
 		assertEquals(1, call("/case", "gopro.case.updateDocument", id, "0D0D0D0D0D0D0D0D0D0D0D0D0D0D0002", struct("Client.Phone", args("555 9999"))));
@@ -189,6 +193,7 @@ public class ServletTest
 		assertEquals("Budget planning", field(call("/calendar", "calendar.getEventByID", k, "0B0B0B0B0B0B0B0B0B0B0B0B0B0B0003", new Vector()), "calendar.subject"));
 		assertEquals(1, call("/calendar", "calendar.updateEvent", k, "0B0B0B0B0B0B0B0B0B0B0B0B0B0B0003", struct("Subject", args("Budget"))));
 		assertEquals("Budget", field(call("/calendar", "calendar.getEventByID", k, "0B0B0B0B0B0B0B0B0B0B0B0B0B0B0003", args("Subject")), "subject"));
+		assertEquals(0, call("/calendar", "calendar.updateEvent", k, "0B0B0B0B0B0B0B0B0B0B0B0B0B0B0003", struct("Subject", args(Boolean.TRUE))));
 		assertEquals(1, call("/calendar", "calendar.deleteEvent", k, "0B0B0B0B0B0B0B0B0B0B0B0B0B0B0001"));
 		assertEquals(1, ((Vector)call("/calendar", "calendar.getEventsByMonth", k, "01/2027", args("Subject"))).size());
 		assertEquals(-1, call("/calendar", "calendar.getSession", "anna", "wrong"));

@@ -77,8 +77,7 @@ public class CalendarDatabase {
 				throw new Exception("Unable to get session");
 			}
 		
-			// setCalendarDatabase also returns true after catching an exception, so the calendar
-			// may still be unset here; the next check covers that.
+			// setCalendarDatabase returns false when the user's mail file cannot be found.
 			if (!setCalendarDatabase(session)){
 				return resInt;
 			}
@@ -309,9 +308,8 @@ public class CalendarDatabase {
 		       Log.debug_println("No person lookupview found in " + serverAddressBook.getTitle());
 		       return false;
 		    }
-		    // exactMatch is false, so a partial key match is accepted and the first entry
-		    // beginning with the user name wins.
-		    lotus.domino.Document persondoc = lookupView.getDocumentByKey(userName,false);
+		    // exactMatch is true, so only the user's own person document is taken.
+		    lotus.domino.Document persondoc = lookupView.getDocumentByKey(userName,true);
 		    if (persondoc == null) {
 		    	Log.debug_println("Person document not found for "+ userName);
 				return false;
@@ -333,6 +331,7 @@ public class CalendarDatabase {
 			 }
 		}  catch (Exception e) {
 			Log.print_exception(e);
+			return false; // the calendar of an earlier session must not be used
 		}
 		return true;
 	}

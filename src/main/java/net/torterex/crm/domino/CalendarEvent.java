@@ -144,8 +144,9 @@ public class CalendarEvent extends Document {
 
  		} catch (Exception e) {
 			Log.print_exception(e);
+			return h; // empty, so the caller sees the update failed
 		}
-		// Runs even after a failed save and returns every item of the in-memory document.
+		// Runs after a successful save and returns every item of the document.
 		h = mapToXML(m_NotesDocument,null);
 		return h;
 	}

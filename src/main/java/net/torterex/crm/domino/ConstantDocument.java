@@ -23,13 +23,15 @@ public class ConstantDocument extends Document
 	 * @param strServer		String with the servername.
 	 * @param strDb			String with the DatabaseName;
 	 * 
-	 * This Constructor only remembers the database name; no document is opened.
+	 * This Constructor only remembers the server, the database name and the session; no
+	 * document is opened.
 	 * 
 	 */
 	public ConstantDocument(String strServer, String strDb, Session s)
 	{
-		m_strDatabase = strServer;
+		m_strServer = strServer;
 		m_strDatabase = strDb;
+		m_Session = s;
 	}
 
 	/**

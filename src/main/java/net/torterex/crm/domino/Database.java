@@ -519,12 +519,12 @@ public class Database extends net.torterex.Database
         while (e.hasMoreElements())
         {
             String fieldName = (String) e.nextElement();
-            // Only the first value of each criteria Vector is used, and it is inserted unquoted.
-            // For example, {Status=[open], Type=[call]} gives "FIELD Status CONTAINS open AND
-            // FIELD Type CONTAINS call", with the pair order following Hashtable enumeration.
-            // Every value must be a Vector whose first element is a String.
+            // Only the first value of each criteria Vector is used, quoted as one phrase without
+            // quotes of its own. For example, {Status=[open], Type=[call]} gives "FIELD Status
+            // CONTAINS "open" AND FIELD Type CONTAINS "call"", with the pair order following
+            // Hashtable enumeration. Every value must be a Vector whose first element is a String.
             String fieldValue = (String) ((Vector) criteria.get(fieldName)).elementAt(0);
-            res += "FIELD " + fieldName + " CONTAINS " + fieldValue;
+            res += "FIELD " + fieldName + " CONTAINS \"" + fieldValue.replace("\"", "") + "\"";
 
             if (e.hasMoreElements())
             {
@@ -1607,9 +1607,12 @@ public class Database extends net.torterex.Database
             m_Case = new Case(this);
         }
 
-        // No default view is substituted here. A searchBy not registered in viewNames leaves
-        // viewName null.
+        // A searchBy not registered in viewNames counts in the default view, as getCases searches.
         String viewName = (String) viewNames.get(searchBy);
+        if (viewName == null)
+        {
+            viewName = GOPRO_CASE_VIEW;
+        }
         Hashtable criteriaNotes = m_Case.mapToDocument(criteria);
         String str_criteria = this.getCriteria(criteriaNotes);
 
@@ -1642,6 +1645,10 @@ public class Database extends net.torterex.Database
         }
 
         String viewName = (String) viewNames.get(searchBy);
+        if (viewName == null)
+        {
+            viewName = GOPRO_CLIENT_VIEW;
+        }
         Hashtable criteriaNotes = m_Client.mapToDocument(criteria);
         String str_criteria = this.getCriteria(criteriaNotes);
 
@@ -1675,6 +1682,10 @@ public class Database extends net.torterex.Database
         }
 
         String viewName = (String) viewNames.get(searchBy);
+        if (viewName == null)
+        {
+            viewName = GOPRO_CONTACT_VIEW_CUST;
+        }
         Hashtable criteriaNotes = m_Contact.mapToDocument(criteria);
         String str_criteria = this.getCriteria(criteriaNotes);
 

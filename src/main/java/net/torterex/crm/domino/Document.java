@@ -282,8 +282,8 @@ public Hashtable mapToXML(Object nDoc, Vector fields) {
       ret=m_NotesDocument.save(bForce, bCreateConflict);
       m_hashNotesDoc.remove("gpunid");
       m_hashNotesDoc.put("gpunid",m_NotesDocument.getUniversalID());      
-      m_hashXMLRpcDoc.remove("Document.ID");
-      m_hashXMLRpcDoc.put("Document.ID",m_NotesDocument.getUniversalID());
+      m_hashXMLRpcDoc.remove("document.id");
+      m_hashXMLRpcDoc.put("document.id",m_NotesDocument.getUniversalID());
     }
     catch(Exception e) {
       Log.print_exception(e);
@@ -321,8 +321,8 @@ public Hashtable mapToXML(Object nDoc, Vector fields) {
 					// Keys beginning with "$" are never written.
 					if (!fieldName.startsWith("$")) {
 
-            // Every value must be a Vector; any other type throws, and the remaining fields are
-            // skipped.
+            // Every value must be a Vector; any other type throws, the remaining fields are
+            // skipped and an empty table is returned.
             Vector value = (Vector)doc.get(fieldName);
               // An empty Vector leaves the item's existing value untouched.
               if (value.size() > 0) {
@@ -345,8 +345,9 @@ public Hashtable mapToXML(Object nDoc, Vector fields) {
       m_NotesDocument.save(true, false);
 		}catch (Exception e) {
       Log.print_exception(e);
+      return h; // empty, so the caller sees the update failed
 		}
-    // Runs even after an error, so it reflects in-memory changes whether or not they were saved.
+    // Runs after a successful save, so it reflects the saved document.
     h = mapToXML(m_NotesDocument, null);
 
     return h;

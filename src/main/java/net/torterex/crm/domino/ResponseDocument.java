@@ -13,7 +13,7 @@ import net.torterex.util.domino.DateConvert;
 
 public class ResponseDocument extends Document {
    protected lotus.domino.Document	m_ParentNotesDocument;
-   private static int NR_FIELDS_TO_INHERIT= 17;
+   private static int NR_FIELDS_TO_INHERIT= 21;
 
    private static String FIELDS_TO_INHERIT[] = {
    		"CompanyName"
@@ -226,6 +226,7 @@ public Hashtable updateDocument(int session, Hashtable doc, boolean computeWithF
     	catch(Exception e)
     	{
     		Log.print_exception(e);
+    		return h; // empty, so the caller sees the update failed
     	}
 
     	h = mapToXML(null);
@@ -328,7 +329,7 @@ public Hashtable makeDocumentHashtable(lotus.domino.Document ddoc, Vector fields
 
       }
       Vector vecPar = new Vector();
-    	vecPar.addElement(m_ParentNotesDocument.getParentDocumentUNID());
+    	vecPar.addElement(ddoc.getParentDocumentUNID());
     	h.put("parentdocumentid", vecPar);
 
     	Vector vecID = new Vector();
