@@ -27,6 +27,8 @@ class CMDLineParserThread extends Thread { // reads console commands and passes 
           System.out.flush();
           System.out.print(">");
           s = d.readLine();
+          if (s == null) // end of input: no more commands
+            return;
 
           if (s.equalsIgnoreCase("addclient")) {
             parent.cmd_addClient();
