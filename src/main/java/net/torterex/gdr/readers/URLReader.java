@@ -94,12 +94,12 @@ public class URLReader extends net.torterex.gdr.Reader {
 			Document d;
 			InputStream is = urlc.getInputStream();
 			try {
-			if (bProperXML) {
-				// Each builder records its own error and returns null on failure, which adds nothing.
-				d = buildProperXMLDoc(is);
-			} else {
-				d = buildEmbeddedDoc(is, surl);
-			}
+				if (bProperXML) {
+					// Each builder records its own error and returns null on failure, which adds nothing.
+					d = buildProperXMLDoc(is);
+				} else {
+					d = buildEmbeddedDoc(is, surl);
+				}
 			} finally {
 				is.close();
 			}
