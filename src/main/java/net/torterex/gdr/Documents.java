@@ -36,9 +36,9 @@ public class Documents
 	static SimpleDateFormat df = new SimpleDateFormat("yyMMddhhmmssSSS");
 
 	/**
-	 * Static, so constructing another Documents replaces the list seen by every instance.
+	 * One list per Documents, so each router keeps its own queue.
 	 */
-	static volatile LinkedList<Document>	ll; 
+	volatile LinkedList<Document>	ll; 
 	
 	/**
 	 * Counts documents put into the pool, not documents taken out.

@@ -295,18 +295,22 @@ public class DocumentDumper {
 
             // TODO handle large attachments
             BufferedInputStream bis = new BufferedInputStream(eo.getInputStream());
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename));
+            BufferedOutputStream bos = null;
             byte[] buff = new byte[10000];
             int len;
             try {
+                bos = new BufferedOutputStream(new FileOutputStream(filename));
                 while ((len = bis.read(buff)) > 0) {
                     bos.write(buff, 0, len);
                 }
 
                 bos.flush();
             } finally {
-                bos.close();
-                bis.close();
+                try {
+                    if (bos != null) bos.close();
+                } finally {
+                    bis.close();
+                }
             }
         } catch (Exception e) {
             String msg = "Problem saving attachments '" + filename + "'.  I will try to continue "

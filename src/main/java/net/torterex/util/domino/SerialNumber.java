@@ -310,7 +310,7 @@ public class SerialNumber
 							number++;
 						break;
 					case WEEKLY:
-						if ( (calNow.get(Calendar.YEAR)>calThen.get(Calendar.YEAR))
+						if ( (calNow.getWeekYear()>calThen.getWeekYear())
 							|| (calNow.get(Calendar.WEEK_OF_YEAR)>calThen.get(Calendar.WEEK_OF_YEAR))
 							)
 							number = 1;
