@@ -193,7 +193,6 @@ public class CalendarDatabase {
 		try {
 			int found = vec.getCount();
 			if (found > 0) {
-				int idx = 0;
 				ViewEntry ent = vec.getFirstEntry();
 				lotus.domino.Document doc = null;
 

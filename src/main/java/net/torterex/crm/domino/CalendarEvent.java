@@ -41,9 +41,9 @@ public class CalendarEvent extends Document {
 				Object objFieldVal = null;
 				String strFieldName = (String) e.nextElement();
 				//test lowercase first, then the key as given
-				objFieldVal = (Object)XMLdoc.get(strFieldName.toLowerCase());
+				objFieldVal = XMLdoc.get(strFieldName.toLowerCase());
 				if (objFieldVal == null) {
-					objFieldVal = (Object)XMLdoc.get(strFieldName);
+					objFieldVal = XMLdoc.get(strFieldName);
 				}
 				Vector vecFieldVal = encapsulateObject(objFieldVal);
 				// For example, "Calendar.StartDate" becomes "startdate". Keys that reduce to the
@@ -65,12 +65,7 @@ public class CalendarEvent extends Document {
 	   Log.debug_println("CalendarEvent:mapToXML");
 	   Hashtable retDoc = new Hashtable();
 	   try {
-		   Hashtable h = new Hashtable();
-		   Vector v = new Vector();
-		   String nodeName = new String();
 		   String strXMLField = new String();
-		   Object nField = null;
-		   Item nItem = null;
 
 		   if (fields != null && fields.size() != 0) {
 				for (int i = 0; i < fields.size(); i++) { //loop over fields

@@ -781,7 +781,7 @@ public class Database extends net.torterex.Database
                 entColl = view.getAllEntries();
                 // FTSearch narrows entColl in place to the matching entries, so the count and the
                 // mapping below see only hits. The returned number is not needed.
-                int m = entColl.FTSearch(criteria, 0);
+                entColl.FTSearch(criteria, 0);
             }
             else
             {
@@ -870,7 +870,6 @@ public class Database extends net.torterex.Database
                 {
                     try {
                         String form = doc.getItemValueString("form");
-                        Vector items = doc.getItems();
 
                         if ( form != null && form.equalsIgnoreCase(formName) )
                         {
@@ -1041,7 +1040,7 @@ public class Database extends net.torterex.Database
                         if (value.elementAt(0) instanceof Date)
                         {
                             Vector v = DateConvert.mkDateTimeVector(session, value);
-                            Item it = dominodoc.replaceItemValue(key,v);
+                            dominodoc.replaceItemValue(key,v);
                         }
                         else
                         {
@@ -1193,15 +1192,11 @@ public class Database extends net.torterex.Database
 
             if (found > 0)
             {
-                int idx = 0;
-
                 // Only the first document found for the key is used as the root.
                 lotus.domino.Document doc = vec.getFirstDocument();
 
                 if (doc != null)
                 {
-                    String form = doc.getItemValueString("form");
-
                     v = getAllChildren(v,doc);
                 }
             }
@@ -1228,14 +1223,10 @@ public class Database extends net.torterex.Database
 
         try {
 
-           String form = doc.getItemValueString("form");
-
            DocumentCollection children = doc.getResponses();
 
            if (children != null)
            {
-             int found = children.getCount();
-
              lotus.domino.Document docChild = children.getFirstDocument();
 
              while (docChild != null)
@@ -2043,8 +2034,6 @@ public class Database extends net.torterex.Database
 
              int found = vColl.getCount();
 
-             Vector vecCol = null;
-             Vector vecEnt = null;
              Hashtable h = new Hashtable();
              // Same paging rule as mapResults: startPoint is 1-based, 0 is treated as 1, and a
              // startPoint above the count returns an empty Vector.

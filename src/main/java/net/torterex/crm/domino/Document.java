@@ -82,9 +82,9 @@ public Hashtable mapToDocument(Hashtable XMLdoc) {
 
       // The lowercased spelling is tried first, then the key as given; for "Phone" that is
       // "phone", then "Phone".
-      objFieldVal         = (Object) XMLdoc.get(strField.toLowerCase());
+      objFieldVal         = XMLdoc.get(strField.toLowerCase());
       if (objFieldVal == null )
-        objFieldVal         = (Object) XMLdoc.get(strField);
+        objFieldVal         = XMLdoc.get(strField);
       Vector vecFieldVal  = encapsulateObject(objFieldVal); 
 
       Vector vecFieldName = (Vector) m_MapXMLRpcNotes.get(strField.toLowerCase());  
@@ -93,7 +93,7 @@ public Hashtable mapToDocument(Hashtable XMLdoc) {
         if (vecFieldVal != null ) {
           // encapsulateObject hands back the caller's own Vector, so it is cloned to avoid sharing
           // it with the input. Result keys are lowercased.
-          retDoc.put(strNotesField.toLowerCase(),(Vector)vecFieldVal.clone());
+          retDoc.put(strNotesField.toLowerCase(),vecFieldVal.clone());
         }
       }
     }
@@ -110,8 +110,6 @@ public Hashtable mapToXML(Object nDoc, Vector fields) {
     // A non-Notes object fails this cast. The exception is caught, an empty table is returned and
     // m_hashXMLRpcDoc keeps its old contents.
     m_NotesDocument       = (lotus.domino.Document) nDoc; 
-    Hashtable h         = new  Hashtable();
-    Vector vecFieldName = new  Vector();
     String strField     = new  String();
     String strXMLField   = new  String();
     Item   nItem        = null;
@@ -136,7 +134,7 @@ public Hashtable mapToXML(Object nDoc, Vector fields) {
         strField  = (String) e.nextElement();
         nItem     = m_NotesDocument.getFirstItem(strField);
         if (nItem != null) {
-          strXMLField = (String) myMapping.getXMLFromNative(strField.toLowerCase());  
+          strXMLField = myMapping.getXMLFromNative(strField.toLowerCase());  
           if (strXMLField != null) {
             addItemToHash(retDoc, nItem,strXMLField.toLowerCase());
           }

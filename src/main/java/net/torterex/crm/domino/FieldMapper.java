@@ -39,9 +39,6 @@ public class FieldMapper  extends net.torterex.FieldMapper {
       String xmlName   = "";
       Integer xmlType  = null;
       
-      Object[] notesDefault = {"", new Integer(0)};
-      Object[] xmlDefault   = {"", new Integer(0)};
-
       Vector   xmlInfo      = new Vector();
       Vector   notesInfo    = new Vector();
 
@@ -86,7 +83,6 @@ public class FieldMapper  extends net.torterex.FieldMapper {
      */
     public String getXMLFromNative(String strNativeFieldName) {
 
-      int     i         = 0;
       Vector  objVal   = null;
       String strRet    = null;
       
@@ -107,9 +103,7 @@ public class FieldMapper  extends net.torterex.FieldMapper {
 
     public String getNativeFromXML(String strXMLFieldName) {
 
-    int     i         = 0;
     Vector vec        = null;
-    Object[] objVal   = null;
     String strRet     = null;
 
       try {

@@ -107,7 +107,7 @@ public class ResponseDocument extends Document {
 
 	    	for (i=0; i<NR_FIELDS_TO_INHERIT; i++)
 	    	{
-		    	vecVal = (Vector)m_ParentNotesDocument.getItemValue(FIELDS_TO_INHERIT[i]);
+		    	vecVal = m_ParentNotesDocument.getItemValue(FIELDS_TO_INHERIT[i]);
       		m_NotesDocument.replaceItemValue(FIELDS_TO_INHERIT[i], vecVal);
       	}
     	}
@@ -189,7 +189,7 @@ public Hashtable mapToNotes(Hashtable XMLdoc)
 public Hashtable updateDocument(int session, Hashtable doc, boolean computeWithForm)
    {
    	Hashtable h= new Hashtable();
-      Session s= (Session)m_ParentDatabase.getgpSession();
+      Session s= m_ParentDatabase.getgpSession();
 
    	try
     	{
@@ -269,12 +269,12 @@ public Hashtable mapToXML(Hashtable NotesDoc)
                while (e.hasMoreElements())
                {
                   strField= (String)e.nextElement();
-                  objFieldVal= (Object)NotesDoc.get(strField.toLowerCase());
+                  objFieldVal= NotesDoc.get(strField.toLowerCase());
                   if (objFieldVal == null)
                   {
                      try
                      {
-                        objFieldVal= (Object)NotesDoc.get(strField);
+                        objFieldVal= NotesDoc.get(strField);
                      }
                      catch(Exception e2)
                      {
@@ -354,7 +354,7 @@ void addItemToHash(Hashtable h, Item item)
    	}
 		if(item.getType() == Item.DATETIMES)
       {
-      	v2 = DateConvert.mkJavaDateVector((Vector)item.getValues());
+      	v2 = DateConvert.mkJavaDateVector(item.getValues());
 
          if (v2 != null)
          {
