@@ -61,7 +61,7 @@ class ReadersThread extends Thread {
             reader.setKick(false);
          }
          try {
-            long interval = (long) reader.getInterval();
+            long interval = reader.getInterval();
             if (interval == 0)
                interval = 60; //default to 60 seconds if not interval specified
             interval *= 1000;

@@ -334,7 +334,6 @@ class RouterXMLRPCHandler implements XmlRpcHandler
 	{
 		net.torterex.util.Log.println("makeJDOMResponseDocuments - " + vec.size());
 		Hashtable h = null;
-		Document resp = null;
 		Document jDoc = null;
 
 		try

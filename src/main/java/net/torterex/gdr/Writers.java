@@ -194,8 +194,6 @@ public class Writers
                 {
                     try
                     {
-                        boolean bMatch=true;
-
                         XPath xpath = new XPath(crit);
                         // A document matches when the XPath selects at least one node.
                         if (xpath.applyTo(d).size() > 0)
