@@ -188,7 +188,6 @@ public class TxtDelimitedReader extends net.torterex.gdr.Reader {
 	List buildDocuments(InputStream is1, String surl, List l) {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(is1));
-			String s = "";
 			String line;
 			int idx = 0;
 			int maxRet = getMaxReturn();

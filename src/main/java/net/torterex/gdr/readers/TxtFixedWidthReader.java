@@ -179,7 +179,6 @@ public class TxtFixedWidthReader extends net.torterex.gdr.Reader {
 	List buildDocuments(InputStream is1, String surl, List l) {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(is1));
-			String s = "";
 			String line;
 			int idx = 0;
 			int maxRet = getMaxReturn();

@@ -104,7 +104,6 @@ public class DominoWriter extends DominoNOPWriter
 	{
 		try
 		{
-			int i = 0;
 			boolean bComputeWithForm = false;
 			router.getLog().debug(getName() + ":starting");
 			// With no parameters, computewithform stays false.

@@ -4,8 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.Hashtable;
-import java.util.LinkedList;
-import java.util.List;
 
 import net.torterex.gdr.Parameter;
 import net.torterex.gdr.Writer;
@@ -118,7 +116,6 @@ public class FOPWriter extends Writer
 	@Override
 	public int write(Document doc)
 	{
-		List files=new LinkedList();
 		try
 		{
 			router.getLog().debug(getName() + ":" + "FOPWriter.write");
