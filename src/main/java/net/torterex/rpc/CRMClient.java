@@ -59,7 +59,7 @@ public class CRMClient {
       v.addElement(id);
       Hashtable h = (Hashtable) client.execute("crm.getClient", v);
       System.out.println("======================================");
-      int nameLength = 0, valueLength = 0, clientoverhead = 20, total = 0;
+      int clientoverhead = 20, total = 0;
       String name, value;
       for (Enumeration e = h.keys(); e.hasMoreElements(); ) {
         name = (String)e.nextElement();

@@ -132,7 +132,6 @@ public class SimpleCRMServer
 		try
 		{
 			Iterator i = clients.getRootElement().getChild("clients").getChildren().iterator();
-			int j=0;
 			while(i.hasNext())
 			{
 				Element client = (Element)i.next();
@@ -169,7 +168,6 @@ public class SimpleCRMServer
 		try
 		{
 			Iterator i = clients.getRootElement().getChild("clients").getChildren().iterator();
-			int j=0;
 			while(i.hasNext())
 			{
 				Element client = (Element)i.next();

@@ -2,7 +2,6 @@ package net.torterex.rpc;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
