@@ -67,7 +67,6 @@ public class SerialNumberFormat
     int value = value_;
     // 64 + 2 sollte ja wohl reichen
     char roman[] = new char[MAX_ROMAN_LEN + 2];
-    int dvalue = value_;
     if (value > MAX_ROMAN_VALUE)
     {
       return new String(
@@ -77,44 +76,44 @@ public class SerialNumberFormat
     while (value >= 1000
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'M';
+      roman[i++] = 'M';
       value -= 1000;
     }
 
     if (value >= 900)
     {
-      roman[i++] = (char)'C';
-      roman[i++] = (char)'M';
+      roman[i++] = 'C';
+      roman[i++] = 'M';
       value -= 900;
 
     }
     while (value >= 500
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'D';
+      roman[i++] = 'D';
       value -= 500;
 
     }
     if (value >= 400
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'C';
-      roman[i++] = (char)'D';
+      roman[i++] = 'C';
+      roman[i++] = 'D';
       value -= 400;
 
     }
     while (value >= 100
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'C';
+      roman[i++] = 'C';
       value -= 100;
 
     }
     if (value >= 90
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'X';
-      roman[i++] = (char)'C';
+      roman[i++] = 'X';
+      roman[i++] = 'C';
       value -= 90;
 
     }
@@ -122,7 +121,7 @@ public class SerialNumberFormat
     while (value >= 50
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'L';
+      roman[i++] = 'L';
       value -= 50;
 
     }
@@ -130,8 +129,8 @@ public class SerialNumberFormat
     if (value >= 40
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'X';
-      roman[i++] = (char)'L';
+      roman[i++] = 'X';
+      roman[i++] = 'L';
       value -= 40;
 
     }
@@ -139,30 +138,30 @@ public class SerialNumberFormat
     while (value >= 10
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'X';
+      roman[i++] = 'X';
       value -= 10;
 
     }
 
     if (value >= 9)
     {
-      roman[i++] = (char)'I';
-      roman[i++] = (char)'X';
+      roman[i++] = 'I';
+      roman[i++] = 'X';
       value -= 9;
 
     }
 
     while (value >= 5)
     {
-      roman[i++] = (char)'V';
+      roman[i++] = 'V';
       value -= 5;
 
     }
 
     if (value >= 4)
     {
-      roman[i++] = (char)'I';
-      roman[i++] = (char)'V';
+      roman[i++] = 'I';
+      roman[i++] = 'V';
       value -= 4;
 
     }
@@ -170,7 +169,7 @@ public class SerialNumberFormat
     while (value > 0
       && i < MAX_ROMAN_LEN)
     {
-      roman[i++] = (char)'I';
+      roman[i++] = 'I';
       value--;
     }
     if (!asupper)
