@@ -23,7 +23,7 @@ import org.jdom.output.XMLOutputter;
 /**
  * Class for dumping a single Notes document.
  * 
- * @see net.torterex.util.domino.DominoDumperCLI
+ * @see net.torterex.util.domino.DatabaseDumper
  */
 public class DocumentDumper {
     Document m_Doc;
@@ -235,7 +235,7 @@ public class DocumentDumper {
                 Vector vItems = m_Doc.getItems();
                 for (int i = 0; i < vItems.size(); i++) {
                     Item item = (Item) vItems.elementAt(i);
-                    if (item.getType() == 1084) {
+                    if (item.getType() == Item.ATTACHMENT) {
                         String filename = item.getValueString();
                         // The item's string value is used as the attachment name for the lookup.
                         EmbeddedObject eo = m_Doc.getAttachment(filename);
@@ -265,12 +265,12 @@ public class DocumentDumper {
                     }
                 }
             }
-            // Embedded objects other than type 1454 are only reported, never written. This loop
-            // runs even when no $FILE item was found.
+            // Embedded objects other than EMBED_ATTACHMENT are only reported, never written. This
+            // loop runs even when no $FILE item was found.
             Vector vEO = m_Doc.getEmbeddedObjects();
             for (int i = 0; i < vEO.size(); i++) {
                 EmbeddedObject eo = (EmbeddedObject) vEO.elementAt(i);
-                if (eo.getType() != 1454) {
+                if (eo.getType() != EmbeddedObject.EMBED_ATTACHMENT) {
                     handleObject((EmbeddedObject) vEO.elementAt(i));
                 }
             }

@@ -1,14 +1,12 @@
 package net.torterex.util.domino;
 
-import lotus.domino.Document;
-
 import net.torterex.util.Log;
 
 /**
- * Class used by net.torterex.util.domino.DominoDumperCLI as a DocumentFormatter for GoPro
+ * Class used by net.torterex.util.domino.DatabaseDumper as a DocumentFormatter for GoPro
  * Lotus Notes cases.
  * 
- * @see net.torterex.util.domino.DominoDumperCLI
+ * @see net.torterex.util.domino.DatabaseDumper
  */
 public class GoProCaseDocumentFormatter extends DocumentFormatter {
 
