@@ -1,18 +1,16 @@
 package net.torterex.gdr;
 
 /**
- * The registration of a reader or writer type in IO.getKnownIOs(): its short name, its
- * description and the description of the documents it reads or writes.
+ * The registration of a reader or writer type in IO.getKnownIOs(), by its short name. The
+ * descriptions its callers pass are not kept, since nothing reads them from here.
  */
 public class IOInfo
 {
-	private String name, description, documentDesc;
+	private String name;
 
 	public IOInfo(String name, String description, String documentDesc)
 	{
 		this.name = name;
-		this.description = description;
-		this.documentDesc = documentDesc;
 	}
 
 	public String getName() { return name; }
