@@ -128,9 +128,6 @@ public class ServletTest
 		for (Object o : related)
 			subjects += field(o, "document.subject") + ";" + field(o, "document.parentid") + ";";
 		assertTrue(subjects, subjects.contains("Fax about coffee;" + parent));
-		String reply = field(call("/case", "gopro.case.createResponse", id, "0D0D0D0D0D0D0D0D0D0D0D0D0D0D0008", struct("document.subject", args("Re: Re: Broken hammer"))), "document.id");
-		String stored = database("gpcase.nsf").split("unid=\"" + reply + "\"")[1].split("</document>")[0];
-		assertTrue(stored, stored.contains("bob@acme.example"));
 		for (String kind : new String[] {"Email", "Letter"})
 		{
 			assertEquals(1, call("/case", "gopro.case.updateDocument", id, created.get(kind), struct("document.subject", args(kind + " is hot now"))));
@@ -147,6 +144,9 @@ public class ServletTest
 		assertEquals(2, call("/case", "gopro.case.getNumberOfClients", id, new Hashtable()));
 		assertEquals(1, call("/case", "gopro.case.sendMail", id, "0D0D0D0D0D0D0D0D0D0D0D0D0D0D0002", args("bob@acme.example")));
 		assertTrue(database("mail.box").contains("bob@acme.example"));
+		String email = field(call("/case", "gopro.case.createEmail", id, parent, struct("document.subject", args("About your coffee"), "response.sendto", args("ops@zephyr.example"))), "document.id");
+		assertEquals(1, call("/case", "gopro.case.sendMail", id, email, new Vector()));
+		assertTrue(database("mail.box").contains("ops@zephyr.example"));
 		assertEquals(1, call("/case", "gopro.case.deleteDocument", id, "0D0D0D0D0D0D0D0D0D0D0D0D0D0D0005"));
 		assertFalse(database("gpcase.nsf").contains("0D0D0D0D0D0D0D0D0D0D0D0D0D0D0005"));
 

@@ -13,7 +13,7 @@ import net.torterex.util.domino.DateConvert;
 
 public class ResponseDocument extends Document {
    protected lotus.domino.Document	m_ParentNotesDocument;
-   private static int NR_FIELDS_TO_INHERIT= 21;
+   private static int NR_FIELDS_TO_INHERIT= 17;
 
    private static String FIELDS_TO_INHERIT[] = {
    		"CompanyName"
